@@ -1,0 +1,34 @@
+package com.nortenor;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Tutorial page at adapter position 3. Its text comes from string resources, so it follows the
+ * device locale.
+ */
+public class TutorialPageFourFragment extends Fragment {
+    TextView textView;
+    TextView titleView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       View firstPageView = inflater.inflate(R.layout.tutorial_pg_four, container, false);
+
+        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+
+        titleView = (TextView) firstPageView.findViewById(R.id.tutorial_pg4_title);
+        titleView.setTypeface(RobotoFont);
+
+        textView = (TextView) firstPageView.findViewById(R.id.tutorial_pg4_text1);
+        textView.setTypeface(RobotoFont);
+        textView.setText(getResources().getString(R.string.tutorial_page_4_subtitle));
+
+        return firstPageView;
+    }
+}
