@@ -29,7 +29,7 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
  * About screen. All nine member icons use this activity as their click listener, and onClick tells
  * them apart by view id.
  */
-public class AboutUsActivity extends android.support.v7.app.b implements View.OnClickListener {
+public class AboutUsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     TextView titleText,thirdMemberNameText,secondMemberNameText,firstMemberNameText,appNameText,versionText,pressKitText,
             programmingText,designText,webText,theTeamText;
@@ -42,7 +42,7 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
      * One tooltip handle per member picture. It is null whenever that member's tooltip is not
      * showing, and onClick uses it as the toggle state.
      */
-    com.nhaarman.supertooltips.c firstMemberTooltip,secondMemberTooltip,thirdMemberTooltip;
+    com.nhaarman.supertooltips.ToolTipView firstMemberTooltip,secondMemberTooltip,thirdMemberTooltip;
     /**
      * Same fallback accent as the other screens that read the "whichIsDefault" key, so a missing
      * preference gives the same colour everywhere.
@@ -122,16 +122,16 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                 // and clears the field, so taps alternate between show and hide.
                 if (firstMemberTooltip == null){
 
-                    com.nhaarman.supertooltips.b firstMemberBuilder = new com.nhaarman.supertooltips.b()
-                            .b(Color.WHITE)
-                            .a("Yo! You touched my face, how awesome is that!?")
-                            .a(Color.parseColor("#00b0f0"));
+                    com.nhaarman.supertooltips.ToolTip firstMemberBuilder = new com.nhaarman.supertooltips.ToolTip()
+                            .withTextColor(Color.WHITE)
+                            .withText("Yo! You touched my face, how awesome is that!?")
+                            .withColor(Color.parseColor("#00b0f0"));
 
                     // robotoCondensedTypeface is loaded in onCreate, which always runs before any
                     // click can arrive.
-                    firstMemberBuilder.a(robotoCondensedTypeface);
+                    firstMemberBuilder.withTypeface(robotoCondensedTypeface);
 
-                    firstMemberTooltip = tooltipLayout.a(
+                    firstMemberTooltip = tooltipLayout.showToolTipForView(
                             firstMemberBuilder,
                             view
                     );
@@ -153,7 +153,7 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                     });
                 }
                 else {
-                    firstMemberTooltip.a();
+                    firstMemberTooltip.remove();
                     // Clearing the field is what lets the next tap build a fresh tooltip instead
                     // of reaching this branch again.
                     firstMemberTooltip = null;
@@ -163,14 +163,14 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                 // Same show/hide toggle as the first picture, keyed on secondMemberTooltip.
                 if (secondMemberTooltip == null){
 
-                    com.nhaarman.supertooltips.b secondMemberBuilder = new com.nhaarman.supertooltips.b()
-                            .b(Color.WHITE)
-                            .a("What are you trying to accomplish by touching my face?")
-                            .a(Color.parseColor("#f76c41"));
+                    com.nhaarman.supertooltips.ToolTip secondMemberBuilder = new com.nhaarman.supertooltips.ToolTip()
+                            .withTextColor(Color.WHITE)
+                            .withText("What are you trying to accomplish by touching my face?")
+                            .withColor(Color.parseColor("#f76c41"));
 
-                    secondMemberBuilder.a(robotoCondensedTypeface);
+                    secondMemberBuilder.withTypeface(robotoCondensedTypeface);
 
-                    secondMemberTooltip = tooltipLayout.a(
+                    secondMemberTooltip = tooltipLayout.showToolTipForView(
                             secondMemberBuilder,
                             view
                     );
@@ -186,7 +186,7 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                     });
                 }
                 else {
-                    secondMemberTooltip.a();
+                    secondMemberTooltip.remove();
                     secondMemberTooltip = null;
                 }
                 break;
@@ -194,14 +194,14 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                 // Same show/hide toggle as the first picture, keyed on thirdMemberTooltip.
                 if (thirdMemberTooltip == null){
 
-                    com.nhaarman.supertooltips.b thirdMemberBuilder = new com.nhaarman.supertooltips.b()
-                            .b(Color.WHITE)
-                            .a("Touching my face is probably the key to success")
-                            .a(Color.parseColor("#57b770"));
+                    com.nhaarman.supertooltips.ToolTip thirdMemberBuilder = new com.nhaarman.supertooltips.ToolTip()
+                            .withTextColor(Color.WHITE)
+                            .withText("Touching my face is probably the key to success")
+                            .withColor(Color.parseColor("#57b770"));
 
-                    thirdMemberBuilder.a(robotoCondensedTypeface);
+                    thirdMemberBuilder.withTypeface(robotoCondensedTypeface);
 
-                    thirdMemberTooltip = tooltipLayout.a(
+                    thirdMemberTooltip = tooltipLayout.showToolTipForView(
                             thirdMemberBuilder,
                             view
                     );
@@ -217,7 +217,7 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
                     });
                 }
                 else {
-                    thirdMemberTooltip.a();
+                    thirdMemberTooltip.remove();
                     thirdMemberTooltip = null;
                 }
                 break;
@@ -253,11 +253,11 @@ public class AboutUsActivity extends android.support.v7.app.b implements View.On
         }
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
-        a(toolbar);
-        g().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        g().a(R.layout.secondarypages_custom_actionbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The title view lives inside the toolbar, so it is looked up there rather than in the
         // content layout.

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 import android.util.Log;
 import android.widget.Toast;
@@ -70,26 +70,26 @@ public class AlarmService extends Service {
         onItIntent.putExtra("ID", idK);
         PendingIntent onItPendingIntent = PendingIntent.getBroadcast(this, idK, onItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ah.d mBuilder = new ah.d(this)
-                .a(R.drawable.white_icon_small) // notification icon
-                .a(true)
-                .a(new long[]{40,40})
-                .a(taskTitle) // title for notification
-                .c(Color.parseColor(getSharedPreferences(preferencesName,Context.MODE_PRIVATE).getString("whichIsDefault",defaultColorHex)))
-                .b(0)
-                .a(Color.parseColor("#24D6AC"),800,3000)
-                .a(Uri.parse("android.resource://" + getPackageName() + "/2131623955"))
-                .b(" in " + minuteLeft +" minutes");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.white_icon_small) // notification icon
+                .setAutoCancel(true)
+                .setVibrate(new long[]{40,40})
+                .setContentTitle(taskTitle) // title for notification
+                .setColor(Color.parseColor(getSharedPreferences(preferencesName,Context.MODE_PRIVATE).getString("whichIsDefault",defaultColorHex)))
+                .setPriority(0)
+                .setLights(Color.parseColor("#24D6AC"),800,3000)
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623955"))
+                .setContentText(" in " + minuteLeft +" minutes");
         // Positive minutes give " in N minutes", negative give "N minutes ago" (-3 gives "3
         // minutes ago"), and zero gives "Go for it!".
         if (minuteLeft < 0){
-            mBuilder.b((minuteLeft * (-1)) + " minutes ago");
+            mBuilder.setContentText((minuteLeft * (-1)) + " minutes ago");
         }
         if (minuteLeft == 0){
-            mBuilder.b("Go for it!");
+            mBuilder.setContentText("Go for it!");
         }
-        mBuilder.a(R.drawable.ic_snooze_grey600_24dp, "Snooze", snoozePendingIntent)
-                .a(R.drawable.ic_done_grey600_24dp, "On it!", onItPendingIntent);
+        mBuilder.addAction(R.drawable.ic_snooze_grey600_24dp, "Snooze", snoozePendingIntent)
+                .addAction(R.drawable.ic_done_grey600_24dp, "On it!", onItPendingIntent);
 
         Intent resultIntent = new Intent(this, MainActivity.class);
 
@@ -124,11 +124,11 @@ public class AlarmService extends Service {
         };
         registerReceiver(snoozeReceiver, intF);
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the reminder ID, and dismissNotification cancels by the same "ID"
         // extra.
-        mNotificationManager.notify(idK, mBuilder.a());
+        mNotificationManager.notify(idK, mBuilder.build());
     }
 
     //cancel the notification with the intent's ID and close the reminder screen
@@ -152,6 +152,7 @@ public class AlarmService extends Service {
             Intent alarmIntent2 = new Intent(getApplicationContext(), AlarmService.class);
             alarmIntent2.putExtra("TASK_TITLE", taskU);
             alarmIntent2.putExtra("IN_HOW_MANY", minU);
+            alarmIntent2.putExtra("ID", intent.getExtras().getInt("ID"));
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
             alarmManager.set(
                     AlarmManager.RTC_WAKEUP,

@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * Bug report screen. Opens a mail app addressed to support and appends device, timezone and app
  * version to the body.
  */
-public class AlphaBugReportActivity extends android.support.v7.app.b {
+public class AlphaBugReportActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     String versionName="unknowen";
@@ -62,11 +62,11 @@ public class AlphaBugReportActivity extends android.support.v7.app.b {
         }
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
-        a(toolbar);
-        g().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        g().a(R.layout.secondarypages_custom_actionbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The title view is inside the toolbar, not the content layout.
         titleText = (TextView)toolbar.findViewById(R.id.secondarypages_title_tv);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 /**
  * Contact screen. Opens a mail app addressed to support with a preset subject and an empty body.
  */
-public class AlphaContactUsActivity extends android.support.v7.app.b {
+public class AlphaContactUsActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     private String preferencesName = "colorDefaultAccomplishWow";
@@ -56,11 +56,11 @@ public class AlphaContactUsActivity extends android.support.v7.app.b {
         }
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
-        a(toolbar);
-        g().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        g().a(R.layout.secondarypages_custom_actionbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The title view is looked up inside the toolbar.
         titleText = (TextView)toolbar.findViewById(R.id.secondarypages_title_tv);

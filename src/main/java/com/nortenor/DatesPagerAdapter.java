@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * One DayFragment per entry in dates. fragments tracks only the pages currently alive.
  */
-public class DatesPagerAdapter extends android.support.v4.app.w{
+public class DatesPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter{
 	ArrayList<String> dates;
 	SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 	int curPage=0;

@@ -59,12 +59,12 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class MainActivity extends android.support.v7.app.f implements ColorPickerDialog.OnColorPickedListener, ViewPager.f,
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ColorSelectionDialogFragment.OnColorPickedDrawerListener, ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     public static com.google.android.gms.analytics.d analytics;
     public static com.google.android.gms.analytics.h analyticsTracker;
-    private com.mobeta.android.dslv.a dragController;
+    private com.mobeta.android.dslv.DragSortController dragController;
     FrameLayout masterLayout;
     ImageView badgeCheck;
     ImageView badgeCircle;
@@ -123,17 +123,17 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
     public int dragSortMode = 1;
     private String colorPrefsName = "colorDefaultAccomplishWow";
     private static DrawerLayout drawerLayout;
-    private android.support.v7.app.c drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     static EditText itemEditText;
     static DragSortListView drawerList;
     int savedScrollY = 0;
     static ViewPagerFix dayPager;
     static DatesPagerAdapter dayPagerAdapter;
-    static com.nhaarman.supertooltips.c drawerTip;
-    static com.nhaarman.supertooltips.c dragTip;
-    static com.nhaarman.supertooltips.c dateTip;
-    static com.nhaarman.supertooltips.c dayTip;
-    static com.nhaarman.supertooltips.c dayBubbleTip;
+    static com.nhaarman.supertooltips.ToolTipView drawerTip;
+    static com.nhaarman.supertooltips.ToolTipView dragTip;
+    static com.nhaarman.supertooltips.ToolTipView dateTip;
+    static com.nhaarman.supertooltips.ToolTipView dayTip;
+    static com.nhaarman.supertooltips.ToolTipView dayBubbleTip;
     private String syncKey = "to_sync_or_not_to_sync_that_is_the_question";
     private String versionPrefsName = "to_sync_or_not_to_sync_that_is_the_question";
     int logCounter = 0;
@@ -166,9 +166,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
      * The tooltip's Y is set to verticalOffset directly rather than derived from the anchor, and
      * the tooltip is made non-clickable.
      */
-    public static com.nhaarman.supertooltips.c showTooltip(View anchor, final ToolTipRelativeLayout layout, String message, int verticalOffset) {
-        com.nhaarman.supertooltips.c toolTip = layout.a(
-                new com.nhaarman.supertooltips.b().b(-1).a(message.toString()).a(Color.parseColor("#F98967")), anchor);
+    public static com.nhaarman.supertooltips.ToolTipView showTooltip(View anchor, final ToolTipRelativeLayout layout, String message, int verticalOffset) {
+        com.nhaarman.supertooltips.ToolTipView toolTip = layout.showToolTipForView(
+                new com.nhaarman.supertooltips.ToolTip().withTextColor(-1).withText(message.toString()).withColor(Color.parseColor("#F98967")), anchor);
         toolTip.setClickable(false);
         toolTip.setY(verticalOffset);
         toolTip.invalidate();
@@ -183,11 +183,11 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
     }
 
     public static void openDrawer() {
-        drawerLayout.e(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     static void refreshDays() {
-        dayPagerAdapter.c();
+        dayPagerAdapter.notifyDataSetChanged();
     }
 
     public static void showFirstBubble() {
@@ -221,16 +221,16 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         return bootNumber;
     }
 
-    public com.mobeta.android.dslv.a createDragController(DragSortListView list) {
-        com.mobeta.android.dslv.a controller = new com.mobeta.android.dslv.a(list);
-        controller.c(R.id.drawer_listitem_handle_rl);
-        controller.b(false);
-        controller.a(true);
-        controller.a(dragSortMode);
+    public com.mobeta.android.dslv.DragSortController createDragController(DragSortListView list) {
+        com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(list);
+        controller.setDragHandleId(R.id.drawer_listitem_handle_rl);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(dragSortMode);
         return controller;
     }
 
-    public class DrawerCursorAdapter extends com.mobeta.android.dslv.g {
+    public class DrawerCursorAdapter extends com.mobeta.android.dslv.SimpleDragSortCursorAdapter {
 
         private Context context;
 
@@ -244,11 +244,11 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         // stores the current list order of the drawer tasks in the database
         public void savePositions() {
 
-            // Only rows whose value from b differs from their cursor position are rewritten, so an
+            // Only rows whose list position differs from their stored position are rewritten, so an
             // unchanged order causes no writes. Each changed row opens and closes its own
             // TaskDatabase. Callers run this before refreshDrawerList so the order is stored
             // before the adapter is replaced.
-            Cursor cursor = a();
+            Cursor cursor = getCursor();
             int positionCounter;
 
             // Resets to before the first row so the walk covers every row, whatever position
@@ -257,9 +257,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
             while (cursor.moveToNext()) {
 
-                positionCounter = b(cursor.getPosition());
+                positionCounter = getListPosition(cursor.getPosition());
 
-                if (positionCounter != cursor.getPosition()) {
+                if (positionCounter != cursor.getInt(4)) {
 
                     TaskDatabase updater = new TaskDatabase(MainActivity.this);
                     updater.open();
@@ -276,7 +276,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View v = super.getView(position, convertView, parent);
-            final Cursor cursor = a();
+            final Cursor cursor = getCursor();
 
             // A fresh holder is made on every call and nothing is cached. The row's default tag
             // carries the task id instead.
@@ -317,9 +317,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                         dragTip.setAlpha(0);
                     }
 
-                    MainActivity.this.e().b();
+                    MainActivity.this.getSupportFragmentManager().executePendingTransactions();
 
-                    final Fragment currentFrag = (Fragment) dayPagerAdapter.a(dayPager, dayPager.getCurrentItem());
+                    final Fragment currentFrag = (Fragment) dayPagerAdapter.instantiateItem(dayPager, dayPager.getCurrentItem());
 
                     if (currentFrag != null) {
 
@@ -345,7 +345,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
                         // Start editview
                         ((DayFragment) currentFrag).createEditView(true, holder.titleText.getText().toString(), top, bottom,
-                                (int) v.getTag(R.string.tag_color_origin), 0, 0L, 0L, "-", (MainActivity) currentFrag.k());
+                                (int) v.getTag(R.string.tag_color_origin), 0, 0L, 0L, "-", (MainActivity) currentFrag.getActivity());
 
                         ((DayFragment) currentFrag).scrollView.setScrollingEnabled(false);
                         ((DayFragment) currentFrag).isCreatingTask = true;
@@ -374,7 +374,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                                         if (isFirstDragEvent) {
 
                                             if ((dragTip != null) && (dragTip.isShown())) {
-                                                dragTip.a();
+                                                dragTip.remove();
                                                 isTimeChangePending = true;
                                                 new com.c.a.c.a(MainActivity.this)
                                                         .a(MainActivity.activity.getResources().getString(R.string.snackbar_drag_task_to_change_time))
@@ -464,7 +464,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
 
-                            DrawerCursorAdapter.this.a();
+                            DrawerCursorAdapter.this.getCursor();
 
                             switch (item.getItemId()) {
                                 case R.id.drawer_menu_color:
@@ -473,7 +473,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                                 case R.id.drawer_menu_delete:
                                     if ((dragTip != null)
                                             && (dragTip.isShown())) {
-                                        dragTip.a();
+                                        dragTip.remove();
                                     }
 
                                     savedScrollY = drawerList.getScrollY();
@@ -522,9 +522,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                                             getSystemService(INPUT_METHOD_SERVICE);
                                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(
                                             InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-                                    keyboardManager.showSoftInput(MainActivity.itemEditText, InputMethodManager.SHOW_FORCED);
+                                    keyboardManager.showSoftInput(drawerListItemEditText, InputMethodManager.SHOW_FORCED);
                                     drawerListItemEditText.setText(listItemEditTextView.getText());
-                                    MainActivity.itemEditText.requestFocus();
+                                    drawerListItemEditText.requestFocus();
                                     RelativeLayout.LayoutParams checkParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                                     v.setVisibility(View.GONE);
                                     final ImageView doneButton = new ImageView(MainActivity.this);
@@ -623,7 +623,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
     // page scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -716,7 +716,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         if ((drawerTip != null)
                 && (drawerTip.isShown())) {
 
-            drawerTip.a();
+            drawerTip.remove();
 
             new Handler()
                     .post(new Runnable() {
@@ -736,7 +736,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         if ((dateTip != null)
                 && (dateTip.isShown())){
 
-            dateTip.a();
+            dateTip.remove();
 
             new Handler()
                     .postDelayed(new Runnable() {
@@ -751,9 +751,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
     // page selected
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
 
-        DayFragment.onPageChanged();
+        DayFragment.dismissActionMode();
 
         showDay(position);
 
@@ -769,14 +769,14 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
     // page scroll state changed
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
         // Any change in the pager's scroll state dismisses the day bubble and shows the next one
         // three seconds later.
         if ((dayTip != null)
                 && (dayTip.isShown())) {
 
-            dayTip.a();
+            dayTip.remove();
 
             new Handler()
                     .postDelayed(new Runnable() {
@@ -789,7 +789,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
         if ((dateTip != null)
                 && (dateTip.isShown())){
-            dateTip.a();
+            dateTip.remove();
         }
     }
 
@@ -842,14 +842,14 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
      */
     public void showColorPicker(int colorHexValue) {
 
-        ColorPickerDialog colorPicker = new ColorPickerDialog();
+        ColorSelectionDialogFragment colorPicker = new ColorSelectionDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("color", colorHexValue);
         arguments.putBoolean("isForDrawer", true);
 
-        colorPicker.g(arguments);
-        colorPicker.a(
-                e(),
+        colorPicker.setArguments(arguments);
+        colorPicker.show(
+                getSupportFragmentManager(),
                 "d_colors");
     }
 
@@ -947,7 +947,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         previousPage = currentPage;
         currentPage = positionToShow;
 
-        DayFragment selected = (DayFragment) dayPagerAdapter.c(positionToShow);
+        DayFragment selected = (DayFragment) dayPagerAdapter.getFragment(positionToShow);
 
         // The today, tomorrow and yesterday titles overwrite the weekday title set above. They
         // rely on neighbouring pages being consecutive days, which buildDayList guarantees.
@@ -1009,16 +1009,16 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         masterLayout.addView(badgeCheck);
     }
 
-    private DragSortListView.h dragSortListener = new DragSortListView.h() {
+    private DragSortListView.DropListener dragSortListener = new DragSortListView.DropListener() {
         @Override
-        public void a(int from, int to) {
+        public void drop(int from, int to) {
         }
     };
 
-    private DragSortListView.m removeListener =
-            new DragSortListView.m() {
+    private DragSortListView.RemoveListener removeListener =
+            new DragSortListView.RemoveListener() {
                 @Override
-                public void a(int which) {
+                public void remove(int which) {
                 }
             };
 
@@ -1040,13 +1040,13 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         listAdapter = new MainActivity.DrawerCursorAdapter(this,
                 R.layout.drawer_listitem, null, columns, views, 0);
         drawerList.setAdapter(listAdapter);
-        listAdapter.a(c);
+        listAdapter.changeCursor(c);
         db.close();
     }
 
 
     public void closeDrawer() {
-        drawerLayout.f(8388611);
+        drawerLayout.closeDrawer(8388611);
     }
 
     public void showDayBubble() {
@@ -1060,11 +1060,11 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         super.onCreate(savedInstanceState);
 
         // The theme has to be applied before setContentView so the layout inflates with it.
-        ThemeUtils.applyTheme(this, getSharedPreferences(ThemeUtils.prefsName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
+        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
 
         setContentView(R.layout.activity_main);
 
-        isDarkTheme = getSharedPreferences(ThemeUtils.prefsName, 0).getBoolean("isDarkThemeOn", false);
+        isDarkTheme = getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false);
 
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.statusBarColorMY, typedValue, true);
@@ -1124,14 +1124,14 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                 .c("label time in accomplish").a());
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
-        g().b(16);
-        g().a(R.layout.custom_actionbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Set up the drawer.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(R.drawable.drawer_shadow,
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 8388611);
 
         inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1139,7 +1139,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         todayButton = (ImageView) toolbar.findViewById(R.id.iv_go_to_today);
 
         // ties the drawer to the toolbar's navigation button
-        drawerToggle = new android.support.v7.app.c(
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
@@ -1147,14 +1147,14 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                 R.string.app_name
         ) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
 
                 invalidateOptionsMenu();
 
                 if ((dayTip != null)
                         && (dayTip.isShown())){
-                    dayTip.a();
+                    dayTip.remove();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1171,8 +1171,8 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 invalidateOptionsMenu();
 
@@ -1182,7 +1182,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -1218,7 +1218,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
                 if ((dayTip != null)
                         && (dayTip.isShown())) {
-                    dayTip.a();
+                    dayTip.remove();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1253,7 +1253,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                 badgeCheck.setVisibility(View.INVISIBLE);
                 badgeCount.setVisibility(View.INVISIBLE);
 
-                calendarView.a();
+                calendarView.invalidateDecorators();
 
             }
 
@@ -1282,16 +1282,16 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         calendarView = (MaterialCalendarView) findViewById(R.id.calendar_view);
         calendarView.setSelectedDate(tempCal);
 
-        calendarView.setOnDateChangedListener(new com.prolificinteractive.materialcalendarview.h() {
+        calendarView.setOnDateChangedListener(new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, CalendarDay date) {
+            public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
 
                 // The key has to match formatDate's d.M.yyyy form with a 1-based month. indexOf
                 // gives -1 when there is no match.
-                int positionToViewPager = dayDates.indexOf(date.c() + "." + (date.b() + 1) + "." + date.a());
-                dayPager.a(positionToViewPager, true);
+                int positionToViewPager = dayDates.indexOf(date.getDay() + "." + (date.getMonth() + 1) + "." + date.getYear());
+                dayPager.setCurrentItem(positionToViewPager, true);
 
-                Log.i("search", date.c() + "." + (date.b() + 1) + "." + date.a());
+                Log.i("search", date.getDay() + "." + (date.getMonth() + 1) + "." + date.getYear());
 
                 drawerSlider.close();
 
@@ -1299,7 +1299,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         });
 
         calendarView.setSelectionColor(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)));
-        calendarView.setFirstDayOfWeek(Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek());
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek()).commit();
 
         // add dots for scheduled tasks
         new Handler().post(new Runnable() {
@@ -1333,7 +1333,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
                         getString("whichIsDefault", defaultColorHex));
 
                 // Dots use the default color passed through darkenColor with 1.02.
-                calendarView.a(new EventDecorator(
+                calendarView.addDecorator(new EventDecorator(
                         darkenColor(originalColor, 1.02f), dates));
 
                 calendarView.invalidate();
@@ -1344,7 +1344,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         });
 
 
-        calendarView.a(new TodayDecorator(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)), new CalendarDay(Calendar.getInstance()), this));
+        calendarView.addDecorator(new TodayDecorator(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)), new CalendarDay(Calendar.getInstance()), this));
 
         Calendar startCal;
         final Calendar endCal;
@@ -1392,9 +1392,9 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
 
         dayDates = buildDayList(startCal, endCal, todayCal);
 
-        dayPagerAdapter = new DatesPagerAdapter(e(), dayDates, currentPage + 1);
+        dayPagerAdapter = new DatesPagerAdapter(getSupportFragmentManager(), dayDates, currentPage + 1);
         dayPager.setAdapter(dayPagerAdapter);
-        dayPager.a(true, new DayPageTransformer());
+        dayPager.setPageTransformer(true, new DayPageTransformer());
 
         // buildDayList writes currentPage, so this must stay after the call that builds dayDates.
         todayPage = currentPage; // this is set by the Calendar building method, when the current day matches a day in built calendar
@@ -1483,8 +1483,8 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         // per version change.
         String prevVersion = getSharedPreferences(versionPrefsName, 0).getString("lastVersion", "1.0");
         if (!prevVersion.equals(gitVersion)) {
-            whatsNew showVersionUpdate = new whatsNew();
-            showVersionUpdate.a(e(), "tag");
+            ChangelogDialogFragment showVersionUpdate = new ChangelogDialogFragment();
+            showVersionUpdate.show(getSupportFragmentManager(), "tag");
             getSharedPreferences(versionPrefsName, 0).edit()
                     .putString("lastVersion", gitVersion).commit();
         }
@@ -1503,7 +1503,7 @@ public class MainActivity extends android.support.v7.app.f implements ColorPicke
         if (bootCount == 7) {
 
             AlphaDialog alphaPopup = new AlphaDialog();
-            alphaPopup.a(e(), "tag");
+            alphaPopup.show(getSupportFragmentManager(), "tag");
 
         }
 

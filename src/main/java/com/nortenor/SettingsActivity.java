@@ -31,7 +31,7 @@ import com.nortenor.billing.Inventory;
 import com.nortenor.billing.Purchase;
 import com.common.util.Utils;
 
-public class SettingsActivity extends android.support.v7.app.b implements ThemePurchasePreviewDialog.PurchasePreviewListener, ThemeSelectorDialog.ThemeChangeListener
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity implements ThemePurchasePreviewDialog.PurchasePreviewListener, ThemeSelectorDialog.ThemeChangeListener
 {
     public static String mainPrefsName = "joinTheDarkSideOfAccomplish";
 
@@ -80,7 +80,7 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
     public void applyThemeColors()
     {
         SharedPreferences prefs = getSharedPreferences(defaultColorPrefsName, Context.MODE_PRIVATE);
-        int sharedColor = Color.parseColor(prefs.getString("whichIsDefault", noValue));
+        int sharedColor = Color.parseColor(prefs.getString("whichIsDefault", "#F76C41"));
 
         SharedPreferences diffColorPrefs = getSharedPreferences(SettingsActivity.mainPrefsName, Context.MODE_PRIVATE);
 
@@ -255,9 +255,9 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
         SharedPreferences sharedPreferences = getSharedPreferences(mainPrefsName,Context.MODE_PRIVATE);
         boolean useDarkTheme = sharedPreferences.getBoolean("isDarkThemeOn",false);
         if (useDarkTheme)
-            ThemeHelper.setThemeOnCreate(this, 1);
+            ThemeHelper.applyTheme(this, 1);
         else
-            ThemeHelper.setThemeOnCreate(this, 0);
+            ThemeHelper.applyTheme(this, 0);
 
         setContentView(R.layout.activity_settings);
         // actionbar settings
@@ -265,12 +265,12 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
         instance = this;
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // display option for showing a custom view
-        g().b(16);
-        g().a(R.layout.secondarypages_custom_actionbar);
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText = (TextView) toolbar.findViewById(R.id.secondarypages_title_tv);
 
@@ -359,11 +359,11 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
             @Override
             public void onClick(View v)
             {
-                new de.psdev.licensesdialog.b.a(SettingsActivity.this)
-                        .a(R.raw.notices)
-                        .a(true)
-                        .a()
-                        .b();
+                new de.psdev.licensesdialog.LicensesDialog.Builder(SettingsActivity.this)
+                        .setNotices(R.raw.notices)
+                        .setIncludeOwnLicense(true)
+                        .build()
+                        .show();
             }
         });
         aboutText.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
             public void onClick(View v)
             {
                 ThemeSelectorDialog dialog = new ThemeSelectorDialog();
-                dialog.a(e(), "themes");
+                dialog.show(getSupportFragmentManager(), "themes");
             }
         });
         privacyPolicyText.setOnClickListener(new View.OnClickListener()
@@ -472,7 +472,7 @@ public class SettingsActivity extends android.support.v7.app.b implements ThemeP
             public void onClick(View v)
             {
                 ThemePurchasePreviewDialog previewDialog = new ThemePurchasePreviewDialog();
-                previewDialog.a(e(), "purchase_themes_preview");
+                previewDialog.show(getSupportFragmentManager(), "purchase_themes_preview");
             }
         });
     }

@@ -67,10 +67,10 @@ public class SyncSettingsActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(16); //shows only the custom view, hiding the default page title
-        getSupportActionBar().a(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayOptions(16); //shows only the custom view, hiding the default page title
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calendarIds = new ArrayList<>();
 

@@ -98,7 +98,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so that the layout inflates with its
         // attributes: 1 selects dark and 0 selects light.
-        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePrefsName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
+        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
         setContentView(R.layout.activity_sync_settings_2);
 
         TypedValue typedValue = new TypedValue();
@@ -119,10 +119,10 @@ public class SyncSettingsActivity2 extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(16); //shows only the custom view, hiding the default page title
-        getSupportActionBar().a(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayOptions(16); //shows only the custom view, hiding the default page title
+        getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         calendarIds = new ArrayList<>();
 
@@ -220,10 +220,10 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         HashMap<String, ArrayList<String>> tempCheck3 = new HashMap<>();
 
         // calendars per group head, handed to the expandable adapter
-        HashMap<String, ArrayList<String>> calArrayName2 = new HashMap<>();
-        HashMap<String, ArrayList<String>> calArrayIds2 = new HashMap<>();
-        HashMap<String, ArrayList<String>> calArrayColors2 = new HashMap<>();
-        HashMap<String, ArrayList<String>> calArrayIsChecked2 = new HashMap<>();
+        HashMap<String, List<String>> calArrayName2 = new HashMap<>();
+        HashMap<String, List<String>> calArrayIds2 = new HashMap<>();
+        HashMap<String, List<String>> calArrayColors2 = new HashMap<>();
+        HashMap<String, List<String>> calArrayIsChecked2 = new HashMap<>();
         // tempArrays
         ArrayList<ArrayList<String>> tempNames = new ArrayList<>();
         ArrayList<ArrayList<String>> tempIds = new ArrayList<>();
@@ -441,7 +441,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
             }
         });
 
-        getSupportLoaderManager().a(0, Bundle.EMPTY, this);
+        getSupportLoaderManager().initLoader(0, Bundle.EMPTY, this);
 
     }
 

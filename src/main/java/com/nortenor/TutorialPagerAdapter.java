@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 /**
  * Supplies the six tutorial pages. getCount must match the cases handled in getItem.
  */
-public class TutorialPagerAdapter extends android.support.v4.app.w {
+public class TutorialPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     public TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
