@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Short notice to alpha testers, shown once by MainActivity on the eighth launch.
+ * Short notice to alpha testers. MainActivity shows it when its boot count is 7.
  */
 public class AlphaDialog extends DialogFragment {
 

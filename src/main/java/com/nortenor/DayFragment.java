@@ -148,7 +148,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     ToolTipView dragHandleTip;
     ToolTipView fakeThumbTip;
     ToolTipView viewTaskTip;
-    com.b.a.a.j showcaseView;
+    com.github.amlcurran.showcaseview.ShowcaseView showcaseView;
     //view task big
     TextView viewTitle;
     TextView viewStartTime;
@@ -784,9 +784,9 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         ToolTipRelativeLayout toolTipRelativeLayoutTuto = toolTipRelativeLayout;
         ToolTip toolTip = null;
         toolTip = new ToolTip()
-                .b(Color.WHITE)
-                .a(text.toString())
-                .a(Color.parseColor("#F98967"));
+                .withTextColor(Color.WHITE)
+                .withText(text.toString())
+                .withColor(Color.parseColor("#F98967"));
         ToolTipView tv = toolTipRelativeLayoutTuto.showToolTipForView(toolTip, targetView);
         tv.setClickable(false);
         tv.setY(position);
@@ -880,16 +880,15 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
 
     /**
      * Removes a repeating task. The local row goes through deleteRepeatTask. The calendar event is
-     * deleted when the open edit view's sync tag is not −1. That sync id is read from editLayout,
-     * not from taskId, so the open edit view must belong to this task.
+     * deleted when the task's own view (the one carrying taskId) has a sync tag other than −1.
      */
-    public void deleteTaskById(long taskId) {
+    public void deleteTaskById(long taskId, View view) {
         boolean success = true;
-        if ((long) editLayout.getTag(R.string.tag_id_from_sync) != -1) {
+        if ((long) view.getTag(R.string.tag_id_from_sync) != -1) {
             ContentResolver calResolver = getActivity().getContentResolver();
             ContentValues values = new ContentValues();
             int rows = calResolver.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                    (long) editLayout.getTag(R.string.tag_id_from_sync)), null, null);
+                    (long) view.getTag(R.string.tag_id_from_sync)), null, null);
             Log.i("SYNC DELETE", "Rows deleted: " + rows);
         }
         try {
@@ -1041,7 +1040,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // isDarkTheme is read first because addTaskView picks its layouts by it. Tasks are added
         // in the order local, repeating, calendar, so later ones are drawn above earlier ones.
-        isDarkTheme = getActivity().getSharedPreferences(ThemeHelper.PREFS_NAME, 0).getBoolean("isDarkThemeOn", false);
+        isDarkTheme = getActivity().getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false);
         loadDayTasks();
         loadRepeatTasks(selectedDate.getDay());
         if (getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0) == 1) {
@@ -1180,8 +1179,8 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         // dayIndex counts from 1, so this page's date is dateList.get(dayIndex − 1).
         rootView.setTag(dateList.get(dayIndex - 1));
         currentPage = args.getInt("curPage");
-        actionBarDate = (TextView) ((android.support.v7.app.f) getActivity())
-                .g().a().findViewById(R.id.actionbar_date_tv);
+        actionBarDate = (TextView) ((android.support.v7.app.AppCompatActivity) getActivity())
+                .getSupportActionBar().getCustomView().findViewById(R.id.actionbar_date_tv);
         accentColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex));
         titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
         Locale locale = getResources()
@@ -1206,7 +1205,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         scaleDetector = new ScaleGestureDetector(getActivity(), new DayScaleListener());
         selectedDate = new Date();
         try {
-            selectedDate = dateFormat.parse(dateList.get(dayIndex));
+            selectedDate = dateFormat.parse(dateList.get(dayIndex - 1));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1763,7 +1762,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.hamburgerTooltip = MainActivity.showTooltip(((MainActivity) getActivity()).fakeHamburger,
+                    MainActivity.dateTip = MainActivity.showTooltip(((MainActivity) getActivity()).fakeHamburger,
                             ((MainActivity) getActivity()).mainTooltipLayout,
                             getActivity().getResources().getString(R.string.bubble_7),
                             (int) (((MainActivity) getActivity()).fakeHamburger.getTop() - (dpToPx(10))));
@@ -2113,7 +2112,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                     if (!needsAdding) {
                                         (parent.findViewById(R.id.seekBar)).startAnimation(notificationDarknessRev);
                                     }
-                                    ((MainActivity) getActivity()).enlargeBadge();
+                                    ((MainActivity) getActivity()).makeBadgeFat();
                                     isShrunk = true;
                                 }
                             } else if (!isShrunk) {
@@ -2133,7 +2132,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                             }
                             v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rev_shrink_task_anim));
                             isShrunk = false;
-                            ((MainActivity) getActivity()).shrinkBadge();
+                            ((MainActivity) getActivity()).makeBadgeSlim();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -2171,7 +2170,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                 if (!(((String) v.getTag(R.string.tag_repeat_days)) == null)) {
                                     if (!((String) v.getTag(R.string.tag_repeat_days)).contains("-")) {
                                         Log.wtf("repeat delete id:", "" + (long) v.getTag());
-                                        deleteTaskById((long) v.getTag());
+                                        deleteTaskById((long) v.getTag(), v);
                                         String repeatDays = (String) v.getTag(R.string.tag_repeat_days);
                                         cancelAlarm(repeatDays, (int) (long) v.getTag());
                                     } else {
@@ -2212,7 +2211,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                 if (!(((String) parent.getTag(R.string.tag_repeat_days)) == null)) {
                                     if (!((String) parent.getTag(R.string.tag_repeat_days)).contains("-")) {
                                         Log.wtf("repeat delete id:", "" + (long) parent.getTag());
-                                        deleteTaskById((long) parent.getTag());
+                                        deleteTaskById((long) parent.getTag(), parent);
                                         String repeatDays = (String) parent.getTag(R.string.tag_repeat_days);
                                         cancelAlarm(repeatDays, (int) (long) parent.getTag());
                                     } else {
@@ -2462,19 +2461,19 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             if ((!isSeekTouched) && (isDragTipShown)) {
                 dragHandleTip.remove();
                 showcaseView =
-                        new com.b.a.a.j.a(getActivity())
-                                .a(new com.b.a.a.a.b(editLayout.findViewById(R.id.edittask_fake_thumb_scv_fl)))
-                                .a(getActivity().getResources().getString(R.string.all_screen_title))
-                                .b(getActivity().getResources().getString(R.string.all_screen_subtitle))
-                                .a(R.style.SampleTheme2)
-                                .a(new com.b.a.a.e() {
+                        new com.github.amlcurran.showcaseview.ShowcaseView.Builder(getActivity())
+                                .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(editLayout.findViewById(R.id.edittask_fake_thumb_scv_fl)))
+                                .setContentTitle(getActivity().getResources().getString(R.string.all_screen_title))
+                                .setContentText(getActivity().getResources().getString(R.string.all_screen_subtitle))
+                                .setStyle(R.style.SampleTheme2)
+                                .setShowcaseEventListener(new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
                                     @Override
-                                    public void a(com.b.a.a.j showcaseView) {
+                                    public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                                     }
 
                                     @Override
-                                    public void b(com.b.a.a.j showcaseView) {
+                                    public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
                                         fakeThumbTip = showTooltip(editLayout.findViewById(R.id.edittask_fake_thumb_scv_fl),
                                                 (ToolTipRelativeLayout) (editView.findViewById(R.id.edittask_tooltip_layout)),
                                                 (getActivity().getResources().getString(R.string.bubble_4)),
@@ -2482,11 +2481,11 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                     }
 
                                     @Override
-                                    public void c(com.b.a.a.j showcaseView) {
+                                    public void onShowcaseViewShow(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                                     }
                                 })
-                                .a();
+                                .build();
                 FrameLayout.LayoutParams sv_lp = (FrameLayout.LayoutParams) showcaseView.getLayoutParams();
                 sv_lp.bottomMargin = (int) (dpToPx(47.5f));
                 sv_lp.topMargin = (int) (dpToPx(85));
@@ -2542,7 +2541,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     }
 
     public void startActionMode(View v) {
-        actionMode = ((android.support.v7.app.f) getActivity()).b(actionModeCallback);
+        actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         v.setSelected(true);
     }
 
@@ -2689,7 +2688,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     if ((editLayout.getTag(R.string.tag_repeat_days) != null)) { //repeat case
                         if (!((String) editLayout.getTag(R.string.tag_repeat_days)).contains("-")) {
                             Log.wtf("repeat delete id:", "" + (long) editLayout.getTag());
-                            deleteTaskById((long) editLayout.getTag());
+                            deleteTaskById((long) editLayout.getTag(), editLayout);
                             String repeatDays = (String) editLayout.getTag(R.string.tag_repeat_days);
                             cancelAlarm(repeatDays, (int) (long) editLayout.getTag());
                         } else { //normal delete, aka normal tasks
@@ -3182,11 +3181,9 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     }
 
     public void loadRepeatTasks(int day) {
-        // Date.getDay gives 0 for Sunday, which is passed as 7. Monday to Saturday stay 1 to 6.
-        // Column 2 of the cursor holds the repeat days.
-        if (day == 0) {
-            day = 7;
-        }
+        // Date.getDay gives 0 for Sunday to 6 for Saturday; adding 1 gives the weekday digits,
+        // 1 = Sunday ... 7 = Saturday. Column 2 of the cursor holds the repeat days.
+        day = day + 1;
         TaskDatabase taskDatabase = new TaskDatabase(getActivity());
         taskDatabase.open();
         Cursor cursor = taskDatabase.queryRepeatTasksForDay(day,
@@ -3238,9 +3235,9 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             case R.id.pagerfragment_main_layout:
                 int touchHour = (int) (pxToDp(touchY - dpToPx(topPaddingDp)) / hourHeightDp);
                 MainActivity.dayPager.setPagingEnabled(false);
-                if (!(MainActivity.introTooltip == null)) {
-                    if (MainActivity.introTooltip.isShown()) {
-                        MainActivity.introTooltip.a();
+                if (!(MainActivity.dayBubbleTip == null)) {
+                    if (MainActivity.dayBubbleTip.isShown()) {
+                        MainActivity.dayBubbleTip.remove();
                         new com.c.a.c.a(getActivity())
                                 .a(getActivity().getResources().getString(R.string.snackbar_you_are_ready))
                                 .b(Color.parseColor("#4CAF50"))
