@@ -470,13 +470,13 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     private String convertRRuleDays(String rrule) {
         boolean isSpecialFormat = false;
         String days = "";
-        // The added ";" means lastIndexOf always finds a terminator after BYDAY, even when BYDAY
+        // The added ";" means indexOf always finds a terminator after BYDAY, even when BYDAY
         // is the last part of the rule.
         rrule += ";";
         Log.v("HALEKUYA1.5", rrule);
         String specialFrag = "";
         if (rrule.contains("BYDAY")) {
-            specialFrag = rrule.substring(rrule.indexOf("BYDAY"), rrule.lastIndexOf(";"));
+            specialFrag = rrule.substring(rrule.indexOf("BYDAY"), rrule.indexOf(";", rrule.indexOf("BYDAY")));
         }
         if (specialFrag.contains("SU")) {
             days += "1";
@@ -1446,7 +1446,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     values.put(CalendarContract.Events.TITLE, title);
                     values.put(CalendarContract.Events.EVENT_COLOR, strongColor);
                     values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                     Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                     // The provider returns the new event's URI, and its last path segment is the
                     // event id.
@@ -1500,7 +1500,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     // Recurring events in the calendar provider take a DURATION instead of DTEND.
                     // It is written in seconds, so one hour is "P3600S".
                     eventValues.put(CalendarContract.Events.DURATION, "P" + Long.toString(duration / 1000) + "S");
-                    eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+                    eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                     eventValues.put(CalendarContract.Events.LAST_DATE, "");
                     eventValues.put(CalendarContract.Events.EVENT_COLOR, strongColor);
                     eventValues.put(CalendarContract.Events.RRULE, buildRRule(repeatDays));
@@ -2873,7 +2873,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                         eventValues.put(CalendarContract.Events.TITLE, titleEdit.getText().toString());
                         eventValues.put(CalendarContract.Events.DTSTART, start);
                         eventValues.put(CalendarContract.Events.DURATION, "P" + Long.toString((end - start) / 1000) + "S");
-                        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+                        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                         eventValues.put(CalendarContract.Events.EVENT_COLOR, eventColor);
                         String mRDay = buildRRule(repeatDays);
                         eventValues.put(CalendarContract.Events.RRULE, mRDay);
