@@ -2002,7 +2002,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 // vividColor multiplies by 1 / 0.15 and 1 / 0.9 to restore the strong color before
                 // editing, up to rounding and pinning at 1. In the dark theme, brightenColor first
                 // raises the value × 1.5 and divides the saturation by 0.7.
-                if (((CheckBox) viewLayout.findViewById(R.id.viewtask_checkbox)).isChecked()) {
+                if (((CheckBox) v.findViewById(R.id.viewtask_checkbox)).isChecked()) {
                     if (isDarkTheme) {
                         strongColor = vividColor(brightenColor(color, 1.5f));
                     } else {
@@ -2196,7 +2196,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                 taskRemoved = true;
                                 isShrunk = false;
                             } else {
-                                int duration = Math.round(pxToDp(viewLayout.getHeight()) / 1.65f);
+                                int duration = Math.round(pxToDp(v.getHeight()) / 1.65f);
                                 ((MainActivity) getActivity()).reverseHamburgerAnimation(isShrunk);
                                 ColorDrawable drawable;
                                 if (isDarkTheme) {
