@@ -2127,7 +2127,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                 && ((motionEvent.getRawX() > dpToPx(100))
                                 || (motionEvent.getRawY() > dpToPx(100)))) {
                             if (!needsAdding) {
-                                VerticalSeekBar seekBar = viewSeekBar;
+                                VerticalSeekBar seekBar = (VerticalSeekBar) parent.findViewById(R.id.seekBar);
                                 seekBar.startAnimation(notificationDarkness);
                             }
                             v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rev_shrink_task_anim));

@@ -247,6 +247,10 @@ public class DayFragmentTest {
             View task = task(page, title);
             hold(task);
             touch(task, MotionEvent.ACTION_MOVE, 10, 10);
+            // Leaving the corner brings back the dragged task's own reminder bar.
+            touch(task, MotionEvent.ACTION_MOVE, 400, 400);
+            assertEquals(page.notificationDarkness, ((View) task.getParent()).findViewById(R.id.seekBar).getAnimation());
+            touch(task, MotionEvent.ACTION_MOVE, 10, 10);
             touch(task, MotionEvent.ACTION_UP, 10, 10);
         }
         AppTestSupport.idle();
