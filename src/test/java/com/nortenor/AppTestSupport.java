@@ -34,6 +34,11 @@ final class AppTestSupport {
     /** MainActivity as on its second launch (stored numOfBoot 1: no tutorial). */
     static MainActivity startMain() {
         calendarProvider();
+        return launchMain();
+    }
+
+    /** MainActivity as on its second launch, with the calendar provider as registered now. */
+    static MainActivity launchMain() {
         app().getSharedPreferences("numOfBootFile", 0).edit().putInt("numOfBoot", 1).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -191,7 +191,8 @@ public class CalendarSyncTest {
     @Test
     public void backFromTheSyncScreensTheMainScreenShowsTheNewChoice() {
         event(alice, "Dentist", at(0, 10, 0), at(0, 11, 0), null);
-        MainActivity main = startMain();
+        MainActivity main = AppTestSupport.launchMain();
+        idle();
         assertFalse(tasks(currentDay()).containsKey("Dentist"));
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -237,16 +238,9 @@ public class CalendarSyncTest {
         idle();
     }
 
-    private static MainActivity startMain() {
-        // As AppTestSupport.startMain, keeping the provider (and calendars) registered above.
-        app().getSharedPreferences("numOfBootFile", 0).edit().putInt("numOfBoot", 1).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     private static DayFragment startMainDay() {
-        startMain();
+        AppTestSupport.launchMain();
+        idle();
         return currentDay();
     }
 
