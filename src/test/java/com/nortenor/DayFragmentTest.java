@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,18 +75,37 @@ public class DayFragmentTest {
     public void longPressTitleAndEndCreateTaskWithAlarmAndSnackbar() {
         start();
         DayFragment page = swipe();
-        create(page, "Gym");
+        for (int frame = 0; frame < 40; frame++) { // the pages slide into place
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            MainActivity.dayPager.computeScroll();
+        }
+        // through the window: a long press at 14:30, the finger dragged to 15:00; the block follows it
+        page.scrollView.scrollTo(0, (int) DayFragment.dpToPx(13 * 99));
+        int[] at = new int[2];
+        page.taskContainer.getLocationInWindow(at);
+        float x = at[0] + DayFragment.dpToPx(200);
+        float y = at[1] + DayFragment.dpToPx(24.75f + 14.5f * 99);
+        long down = SystemClock.uptimeMillis();
+        finger(MotionEvent.ACTION_DOWN, down, x, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (float step = y; step < y + DayFragment.dpToPx(49.5f); step += DayFragment.dpToPx(5)) {
+            finger(MotionEvent.ACTION_MOVE, down, x, step);
+        }
+        finger(MotionEvent.ACTION_MOVE, down, x, y + DayFragment.dpToPx(49.5f));
+        finger(MotionEvent.ACTION_UP, down, x, y + DayFragment.dpToPx(49.5f));
+        page.titleEdit.setText("Gym");
+        DayFragment.dismissActionMode();
 
         assertEquals(activity.getString(R.string.main_bottom_create_task), snackbar()[0].getText().toString());
         AppTestSupport.idle();
-        assertEquals(Arrays.asList("Gym|" + date + "|09:00 AM|10:00 AM|0"), rows(ON_DATE, 1, 2, 3, 4, 5));
+        assertEquals(Arrays.asList("Gym|" + date + "|02:30 PM|03:30 PM|0"), rows(ON_DATE, 1, 2, 3, 4, 5));
         assertEquals(Arrays.asList("Gym"), titles(page));
         ScheduledAlarm alarm = alarms().get(0);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(1, intent.getIntExtra("ID", 0));
         assertEquals("Gym", intent.getStringExtra("TASK_TITLE"));
         assertEquals(0, intent.getIntExtra("IN_HOW_MANY", -1));
-        assertEquals(millis(date, "09:00 AM"), alarm.triggerAtTime);
+        assertEquals(millis(date, "02:30 PM"), alarm.triggerAtTime);
     }
 
     @Test
@@ -375,6 +395,11 @@ public class DayFragmentTest {
     /** The live page this many pages from the current one. */
     private static DayFragment shown(int offset) {
         return (DayFragment) MainActivity.dayPagerAdapter.getFragment(MainActivity.dayPager.getCurrentItem() + offset);
+    }
+
+    private void finger(int action, long down, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -122,8 +125,7 @@ public class MainActivityTest {
 
     /** The row view shown at list position i (after the header). */
     private static View row(int i) {
-        return MainActivity.drawerList.getChildAt(MainActivity.drawerList.getHeaderViewsCount() + i)
-                .findViewById(R.id.drawer_main_layout_rl);
+        return MainActivity.drawerList.getChildAt(MainActivity.drawerList.getHeaderViewsCount() + i);
     }
 
     /** Opens row i's menu with its more button and picks an item. */
@@ -252,10 +254,13 @@ public class MainActivityTest {
         MainActivity a = start(1, null);
         add("A");
         add("B");
-        a.listAdapter.drop(0, 1);
+        MainActivity.openDrawer();
+        run(a, 500);
+        dragByHandle(a, 0, 1);
+        assertEquals(Arrays.asList("A", "B"), titles(a));
         add("C");
-        assertEquals(Arrays.asList("C", "A", "B"), titles(a));
-        a.listAdapter.drop(0, 1);
+        run(a, 500);
+        dragByHandle(a, 0, 1);
 
         a = restart();
         assertEquals(Arrays.asList("A", "C", "B"), titles(a));
@@ -266,8 +271,62 @@ public class MainActivityTest {
         assertEquals(3, positions.size());
     }
 
+    /** A finger at the window point (x, y), pressed at down. */
+    private static void finger(MainActivity a, int action, long down, float x, float y) {
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        frames(20);
+    }
+
+    /** Lets ms pass a frame at a time, running what is due once (the list's animators post themselves anew). */
+    private static void frames(int ms) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int t = 0; t < ms; t += 16) {
+            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** Drags row from by the start edge of its handle, through the window, down to row to. */
+    private static void dragByHandle(MainActivity a, int from, int to) {
+        View handle = row(from).findViewById(R.id.drawer_listitem_handle_rl);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + dpToPx(12);
+        float y = at[1] + handle.getHeight() / 2f;
+        float end = y + (to - from) * handle.getHeight() + handle.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        finger(a, MotionEvent.ACTION_DOWN, down, x, y);
+        slide(a, down, x, y, end);
+        finger(a, MotionEvent.ACTION_UP, down, x, end);
+        frames(500);
+        AppTestSupport.idle();
+    }
+
+    /** Moves the pressed finger from y to end, 4dp a frame. */
+    private static void slide(MainActivity a, long down, float x, float y, float end) {
+        for (float step = y + dpToPx(4); step < end; step += dpToPx(4)) {
+            finger(a, MotionEvent.ACTION_MOVE, down, x, step);
+        }
+        finger(a, MotionEvent.ACTION_MOVE, down, x, end);
+    }
+
+    private static String hourLater(String time) {
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.US);
+        try {
+            return format.format(format.parse(time).getTime() + TimeUnit.HOURS.toMillis(1));
+        } catch (java.text.ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static float dpToPx(float dp) {
+        return MainActivity.dpToPx(dp);
+    }
+
     @Test
-    public void longPressedDrawerItemReleasedOnTheDayBecomesATaskAtThatHour() {
+    public void longPressedDrawerItemDraggedOntoTheDayBecomesATaskUnderTheFinger() {
         MainActivity a = start(1, null);
         add("Gym");
         MainActivity.dayPager.setCurrentItem(a.todayPage + 1);
@@ -277,10 +336,19 @@ public class MainActivityTest {
         MainActivity.openDrawer();
         run(a, 500);
 
-        View item = row(0);
-        item.performLongClick();
-        long now = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        // a long press on the row, then the finger drags the new task down; it follows the finger
+        View item = row(0).findViewById(R.id.drawer_main_layout_rl);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        float x = at[0] + item.getWidth() / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        finger(a, MotionEvent.ACTION_DOWN, down, x, y);
+        frames(600);
+        slide(a, down, x, y, y + dpToPx(100));
+        String[] shown = {day.startTimeView.getText().toString(), day.finishTimeView.getText().toString()};
+        slide(a, down, x, y + dpToPx(100), y + dpToPx(100 + DayFragment.hourHeightDp));
+        finger(a, MotionEvent.ACTION_UP, down, x, y + dpToPx(100 + DayFragment.hourHeightDp));
         AppTestSupport.idle();
         assertEquals(0, a.listAdapter.getCount());
         DayFragment.dismissActionMode(); // a tap beside the task saves it
@@ -290,7 +358,7 @@ public class MainActivityTest {
         db.open();
         Cursor task = db.queryAllTasks();
         assertTrue(task.moveToFirst());
-        assertEquals(Arrays.asList("Gym", day(1, "d.M.yyyy"), "09:00 AM", "10:00 AM"),
+        assertEquals(Arrays.asList("Gym", day(1, "d.M.yyyy"), hourLater(shown[0]), hourLater(shown[1])),
                 Arrays.asList(task.getString(1), task.getString(2), task.getString(3), task.getString(4)));
         db.close();
     }
