@@ -97,6 +97,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     int previousPage = 0;
     ArrayList<String> dayDates;
     Calendar launchCalendar;
+    // set while the screen is recreated for a new day, so that the rebuilt pager opens on today
+    static boolean isNewDay;
     static Toolbar toolbar;
     public ImageView fakeHamburger;
     static String defaultColorHex = "#F76C41";
@@ -1623,7 +1625,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onResume() {
         // rebuild the pages when the day has changed since launch
         if (launchCalendar.get(Calendar.DAY_OF_MONTH) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+            isNewDay = true;
             recreate();
+        } else if (isNewDay) {
+            isNewDay = false;
+            dayPager.setCurrentItem(todayPage);
         }
         super.onResume();
     }

@@ -513,5 +513,8 @@ public class MainActivityTest {
         controller.resume();
         AppTestSupport.idle();
         assertNotSame(a, MainActivity.activity);
+        MainActivity shown = (MainActivity) MainActivity.activity;
+        assertEquals(shown.todayPage, MainActivity.dayPager.getCurrentItem());
+        assertEquals("Today", title(shown));
     }
 }
