@@ -23,6 +23,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -248,7 +250,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void secondaryScreensTakeTheDarkThemeAndTheAccent() {
+    public void secondaryScreensTakeTheDarkThemeTheAccentAndUp() {
         prefs(ThemeHelper.themePreferencesName).edit().putBoolean("isDarkThemeOn", true).commit();
         prefs("colorDefaultAccomplishWow").edit().putString("whichIsDefault", "#64bd9d").commit();
         for (Class<? extends AppCompatActivity> type : new Class[] {SettingsActivity.class,
@@ -257,6 +259,8 @@ public class SettingsScreensTest {
             assertEquals(type.getSimpleName(), Color.BLACK, screen.getWindow().getStatusBarColor());
             TextView title = (TextView) screen.findViewById(R.id.secondarypages_title_tv);
             assertEquals(type.getSimpleName(), Color.parseColor("#64bd9d"), title.getCurrentTextColor());
+            // the toolbar's Up arrow is taken, towards the parent screen
+            assertTrue(type.getSimpleName(), screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
         }
     }
 }
