@@ -86,13 +86,10 @@ public class DayFragmentTest {
         float x = at[0] + DayFragment.dpToPx(200);
         float y = at[1] + DayFragment.dpToPx(24.75f + 14.5f * 99);
         long down = SystemClock.uptimeMillis();
-        finger(MotionEvent.ACTION_DOWN, down, x, y);
+        AppTestSupport.finger(activity, MotionEvent.ACTION_DOWN, down, x, y);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (float step = y; step < y + DayFragment.dpToPx(49.5f); step += DayFragment.dpToPx(5)) {
-            finger(MotionEvent.ACTION_MOVE, down, x, step);
-        }
-        finger(MotionEvent.ACTION_MOVE, down, x, y + DayFragment.dpToPx(49.5f));
-        finger(MotionEvent.ACTION_UP, down, x, y + DayFragment.dpToPx(49.5f));
+        AppTestSupport.slide(activity, down, x, y, y + DayFragment.dpToPx(49.5f));
+        AppTestSupport.finger(activity, MotionEvent.ACTION_UP, down, x, y + DayFragment.dpToPx(49.5f));
         page.titleEdit.setText("Gym");
         DayFragment.dismissActionMode();
 
@@ -395,11 +392,6 @@ public class DayFragmentTest {
     /** The live page this many pages from the current one. */
     private static DayFragment shown(int offset) {
         return (DayFragment) MainActivity.dayPagerAdapter.getFragment(MainActivity.dayPager.getCurrentItem() + offset);
-    }
-
-    private void finger(int action, long down, float x, float y) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     private static void touch(View v, int action, float x, float y) {

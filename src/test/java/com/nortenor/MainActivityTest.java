@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -43,9 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -271,23 +268,6 @@ public class MainActivityTest {
         assertEquals(3, positions.size());
     }
 
-    /** A finger at the window point (x, y), pressed at down. */
-    private static void finger(MainActivity a, int action, long down, float x, float y) {
-        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-        frames(20);
-    }
-
-    /** Lets ms pass a frame at a time, running what is due once (the list's animators post themselves anew). */
-    private static void frames(int ms) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int t = 0; t < ms; t += 16) {
-            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
-            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-        }
-    }
-
     /** Drags row from by the start edge of its handle, through the window, down to row to. */
     private static void dragByHandle(MainActivity a, int from, int to) {
         View handle = row(from).findViewById(R.id.drawer_listitem_handle_rl);
@@ -297,19 +277,11 @@ public class MainActivityTest {
         float y = at[1] + handle.getHeight() / 2f;
         float end = y + (to - from) * handle.getHeight() + handle.getHeight() / 4f;
         long down = SystemClock.uptimeMillis();
-        finger(a, MotionEvent.ACTION_DOWN, down, x, y);
-        slide(a, down, x, y, end);
-        finger(a, MotionEvent.ACTION_UP, down, x, end);
-        frames(500);
+        AppTestSupport.finger(a, MotionEvent.ACTION_DOWN, down, x, y);
+        AppTestSupport.slide(a, down, x, y, end);
+        AppTestSupport.finger(a, MotionEvent.ACTION_UP, down, x, end);
+        AppTestSupport.frames(500);
         AppTestSupport.idle();
-    }
-
-    /** Moves the pressed finger from y to end, 4dp a frame. */
-    private static void slide(MainActivity a, long down, float x, float y, float end) {
-        for (float step = y + dpToPx(4); step < end; step += dpToPx(4)) {
-            finger(a, MotionEvent.ACTION_MOVE, down, x, step);
-        }
-        finger(a, MotionEvent.ACTION_MOVE, down, x, end);
     }
 
     private static String hourLater(String time) {
@@ -343,12 +315,12 @@ public class MainActivityTest {
         float x = at[0] + item.getWidth() / 2f;
         float y = at[1] + item.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        finger(a, MotionEvent.ACTION_DOWN, down, x, y);
-        frames(600);
-        slide(a, down, x, y, y + dpToPx(100));
+        AppTestSupport.finger(a, MotionEvent.ACTION_DOWN, down, x, y);
+        AppTestSupport.frames(600);
+        AppTestSupport.slide(a, down, x, y, y + dpToPx(100));
         String[] shown = {day.startTimeView.getText().toString(), day.finishTimeView.getText().toString()};
-        slide(a, down, x, y + dpToPx(100), y + dpToPx(100 + DayFragment.hourHeightDp));
-        finger(a, MotionEvent.ACTION_UP, down, x, y + dpToPx(100 + DayFragment.hourHeightDp));
+        AppTestSupport.slide(a, down, x, y + dpToPx(100), y + dpToPx(100 + DayFragment.hourHeightDp));
+        AppTestSupport.finger(a, MotionEvent.ACTION_UP, down, x, y + dpToPx(100 + DayFragment.hourHeightDp));
         AppTestSupport.idle();
         assertEquals(0, a.listAdapter.getCount());
         DayFragment.dismissActionMode(); // a tap beside the task saves it
