@@ -70,7 +70,7 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
                 // is wrapped in tos.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_TEXT,"");
                 startActivity(emailIntent);
                 break;
@@ -80,7 +80,7 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
                 Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
                 emailIntent2.putExtra(Intent.EXTRA_EMAIL, tos2);
                 emailIntent2.putExtra(Intent.EXTRA_SUBJECT, "");
-                emailIntent2.setType("plain/text");
+                emailIntent2.setType("text/plain");
                 emailIntent2.putExtra(Intent.EXTRA_TEXT,"");
                 startActivity(emailIntent2);
                 break;
@@ -90,7 +90,7 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
                 Intent emailIntent3 = new Intent(Intent.ACTION_SEND);
                 emailIntent3.putExtra(Intent.EXTRA_EMAIL, tos3);
                 emailIntent3.putExtra(Intent.EXTRA_SUBJECT, "");
-                emailIntent3.setType("plain/text");
+                emailIntent3.setType("text/plain");
                 emailIntent3.putExtra(Intent.EXTRA_TEXT,"");
                 startActivity(emailIntent3);
                 break;

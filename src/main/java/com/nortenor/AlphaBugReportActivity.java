@@ -95,7 +95,7 @@ public class AlphaBugReportActivity extends android.support.v7.app.AppCompatActi
                 // EXTRA_EMAIL expects a String array of addresses.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Accomplish bug report");
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 // Three leading newlines leave room for the user's text above the device block.
                 // The block is the model and Android release in brackets, then a timezone id such
                 // as "UTC", then versionName.

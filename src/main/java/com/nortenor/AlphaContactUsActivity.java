@@ -80,7 +80,7 @@ public class AlphaContactUsActivity extends android.support.v7.app.AppCompatActi
                 // EXTRA_EMAIL takes an array even for one address.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact Accomplish team");
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_TEXT,"");
                 startActivity(emailIntent);
             }

@@ -209,6 +209,7 @@ public class SettingsScreensTest {
         String version = bug.getPackageManager().getPackageInfo(bug.getPackageName(), 0).versionName;
         assertEquals(Intent.ACTION_SEND, report.getAction());
         assertEquals("support@app.example", report.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("text/plain", report.getType()); // the type mail apps register for
         String body = report.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("[" + Build.MODEL + " " + Build.VERSION.RELEASE + "]"));
         assertTrue(body.endsWith("\nVersion: " + version));
@@ -219,6 +220,7 @@ public class SettingsScreensTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Contact Accomplish team", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("text/plain", mail.getType());
     }
 
     /** Starts the tutorial, shows each of its pages in turn and returns the last one. */
