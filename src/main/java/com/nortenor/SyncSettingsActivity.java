@@ -115,6 +115,9 @@ public class SyncSettingsActivity extends AppCompatActivity {
         else {
             if(syncSwitch.isChecked())
                 syncSwitch.toggle();
+            // The listener is not attached yet, so the from-list is disabled here as it does for off.
+            calendarFromListView.setEnabled(false);
+            calendarFromListView.setAlpha((float) 0.3);
         }
 
         syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -305,6 +308,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
 
             Log.v(accountName, isPrimary + " " + calID + " " + displayName + " " + accountName + " " + ownerName);
         }
+        calCursor.close();
 
         String[] fromColumns = new String[] {CalendarContract.Calendars.CALENDAR_DISPLAY_NAME};
         int[] toViews = new int[] {R.id.syncsettings_calendarname_ctv};

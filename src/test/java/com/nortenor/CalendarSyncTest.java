@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.SystemClock;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
@@ -99,6 +100,17 @@ public class CalendarSyncTest {
         ListView to = (ListView) screen.findViewById(R.id.syncsettings_calendartosyncto_lv);
         assertEquals(Arrays.asList("alice@gmail.com", "bob@example.com"), rowTexts(from));
         assertEquals(Arrays.asList("None", "alice@gmail.com", "bob@example.com"), rowTexts(to));
+
+        // Sync saved as off: a finger on a source calendar changes nothing.
+        View bobRow = from.getChildAt(1);
+        int[] at = new int[2];
+        bobRow.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        AppTestSupport.finger(screen, MotionEvent.ACTION_DOWN, down, at[0] + 20, at[1] + 20);
+        AppTestSupport.finger(screen, MotionEvent.ACTION_UP, down, at[0] + 20, at[1] + 20);
+        idle();
+        assertEquals(0, syncPrefs().getInt("isSynced", 0));
+        assertTrue(calendarPrefs().getStringSet("CalFromIds", new HashSet<String>()).isEmpty());
 
         screen.syncSwitch.performClick();
         assertEquals(1, syncPrefs().getInt("isSynced", 0));
