@@ -88,6 +88,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     final float thumbDarkenFactor = 0.91f;
     final float dimFactor = 0.15f;
     LockableScrollView scrollView;
+    Handler timeMarkerHandler;
     long lastSavedId;
     Time currentTime;
     boolean isHintShown = false;
@@ -1258,13 +1259,13 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             }
         });
         taskContainer.setOnLongClickListener(this);
-        final Handler handler = new Handler();
-        // Updates the marker now, then every 60 s through postEveryMinute.
+        timeMarkerHandler = new Handler();
+        // Updates the marker now, then every 60 s through postEveryMinute, until onDestroyView.
         r = new Runnable() {
             @Override
             public void run() {
                 updateTimeMarker(rootView);
-                postEveryMinute(handler, this);
+                postEveryMinute(timeMarkerHandler, this);
             }
         };
         r.run();
@@ -3127,7 +3128,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             happyFace = false;
         }
         if (happyFace) {
-            mRRule.replace(";BYDAY=", "");
+            mRRule = mRRule.replace(";BYDAY=", "");
         }
         return mRRule;
     }
@@ -3434,6 +3435,13 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the minute updates of this page's time marker.
+        timeMarkerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

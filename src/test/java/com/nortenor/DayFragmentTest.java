@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,6 +70,23 @@ public class DayFragmentTest {
         assertEquals((int) DayFragment.dpToPx(24.75f + 9 * 99), dentist.getTop());
         assertEquals(Color.BLUE, ((android.graphics.drawable.ColorDrawable) dentist.getBackground()).getColor());
         assertNotNull(page.rootView.findViewById(R.id.am_am12_text));
+    }
+
+    @Test
+    public void todaysTimeMarkerFollowsTheClockUntilItsPageIsDestroyed() {
+        start();
+        View greyness = shown(0).rootView.findViewById(R.id.pagerfragment_greyness_layout);
+        int height = greyness.getLayoutParams().height;
+        ShadowSystemClock.advanceBy(1, TimeUnit.HOURS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(height != greyness.getLayoutParams().height);
+
+        MainActivity.dayPager.setCurrentItem(MainActivity.dayPager.getCurrentItem() + 5, false);
+        AppTestSupport.idle();
+        height = greyness.getLayoutParams().height;
+        ShadowSystemClock.advanceBy(1, TimeUnit.HOURS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(height, greyness.getLayoutParams().height); // the gone page's timer has stopped
     }
 
     @Test
