@@ -184,7 +184,7 @@ public class AlarmService extends Service {
         Intent intentt = new Intent(getBaseContext(), TaskNotificationActivity.class);
         intentt.putExtras(intent.getExtras());
         intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intentt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         this.getApplication().startActivity(intentt);
 

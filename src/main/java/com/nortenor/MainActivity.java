@@ -637,6 +637,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         Cursor badgeCursor = taskDatabaseBadge.queryDrawerTasks();
         final int count = badgeCursor.getCount();
+        badgeCursor.close();
         taskDatabaseBadge.close();
 
         // With zero tasks the badge shows an untinted green circle with a check and no number.
@@ -1038,7 +1039,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         int[] views = new int[]{R.id.drawer_listitem_title_tv};
 
         // Each refresh builds a new adapter without a cursor and then hands it the fresh query
-        // result. The previous adapter is dropped.
+        // result. The previous adapter is dropped, its cursor closed.
+        if (listAdapter != null) {
+            listAdapter.changeCursor(null);
+        }
         listAdapter = new MainActivity.DrawerCursorAdapter(this,
                 R.layout.drawer_listitem, null, columns, views, 0);
         drawerList.setAdapter(listAdapter);
@@ -1289,9 +1293,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
 
                 // The key has to match formatDate's d.M.yyyy form with a 1-based month. indexOf
-                // gives -1 when there is no match.
+                // gives -1 when there is no match, a date outside the pages, and the pager stays.
                 int positionToViewPager = dayDates.indexOf(date.getDay() + "." + (date.getMonth() + 1) + "." + date.getYear());
-                dayPager.setCurrentItem(positionToViewPager, true);
+                if (positionToViewPager != -1) {
+                    dayPager.setCurrentItem(positionToViewPager, true);
+                }
 
                 Log.i("search", date.getDay() + "." + (date.getMonth() + 1) + "." + date.getYear());
 
@@ -1330,6 +1336,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
 
                 }
+                cursor.close();
+                db.close();
 
                 int originalColor = Color.parseColor(getSharedPreferences(colorPrefsName, 0).
                         getString("whichIsDefault", defaultColorHex));
@@ -1432,10 +1440,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                    // Empty input or a lone newline is ignored. The field is cleared whenever DONE
+                    // Blank input or a lone newline is ignored. The field is cleared whenever DONE
                     // or Enter arrives. Returning false leaves the action to the default handling.
                     if (!(itemEditText.getText().toString().equals("\n"))
-                            && !(itemEditText.getText().toString().equals(""))) {
+                            && !(itemEditText.getText().toString().trim().equals(""))) {
 
                         addChecklistItem(itemEditText.getText().toString().trim(), 60,  // default task length in minutes
                                 Color.parseColor(getSharedPreferences(colorPrefsName, 0)
@@ -1455,7 +1463,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 // Same checks as the keyboard path, but ignored input stays in the field. Only a
                 // successful addChecklistItem clears it.
-                if (!(itemEditText.getText().toString().equals(""))
+                if (!(itemEditText.getText().toString().trim().equals(""))
                         && !(itemEditText.getText().toString().equals("\n"))) {
 
                     addChecklistItem(itemEditText.getText().toString().trim(),

@@ -312,6 +312,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
                 indice ++;
             }
         }
+        calCursor.close();
 
         //initilize double array
         ArrayList<String>[] tempNamesArray = new ArrayList[groupNames.size()];

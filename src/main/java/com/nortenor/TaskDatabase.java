@@ -78,7 +78,9 @@ public class TaskDatabase {
         // New drawer tasks get ever lower positions. With 3 rows already present, this gives
         // -98458 - 3 = -98461. Because queryDrawerTasks sorts ascending, the newest insert lists
         // first until its position is changed.
-        contentValues.put("task_position", (-98458 - queryDrawerTasks().getCount()));
+        Cursor drawerTasks = queryDrawerTasks();
+        contentValues.put("task_position", (-98458 - drawerTasks.getCount()));
+        drawerTasks.close();
         //inserts the task, and returns the id of the row
         return database.insert("drawer_tasks_table",
                 null, contentValues);

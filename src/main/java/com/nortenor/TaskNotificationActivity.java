@@ -1,5 +1,6 @@
 package com.nortenor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -37,6 +38,14 @@ public class TaskNotificationActivity extends AppCompatActivity {
         } else {
             whenText.setText(getString(R.string.task_notification_in_minutes, minutesLeft));
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // AlarmService starts this screen single-top: a newer reminder is shown in its place.
+        super.onNewIntent(intent);
+        setIntent(intent);
+        recreate();
     }
 
     @Override

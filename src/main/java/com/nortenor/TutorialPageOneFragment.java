@@ -82,4 +82,11 @@ public class TutorialPageOneFragment extends Fragment {
 
         return firstPageView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The shimmer repeats without end, so it is stopped with the page's views.
+        shimmerAnimator.cancel();
+        super.onDestroyView();
+    }
 }
