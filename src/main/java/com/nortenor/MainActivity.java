@@ -1440,10 +1440,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                    // Blank input or a lone newline is ignored. The field is cleared whenever DONE
-                    // or Enter arrives. Returning false leaves the action to the default handling.
-                    if (!(itemEditText.getText().toString().equals("\n"))
-                            && !(itemEditText.getText().toString().trim().equals(""))) {
+                    // Blank input, a lone newline included, is ignored. The field is cleared whenever
+                    // DONE or Enter arrives. Returning false leaves the action to the default handling.
+                    if (!(itemEditText.getText().toString().trim().equals(""))) {
 
                         addChecklistItem(itemEditText.getText().toString().trim(), 60,  // default task length in minutes
                                 Color.parseColor(getSharedPreferences(colorPrefsName, 0)
@@ -1461,10 +1460,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         addItemButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Same checks as the keyboard path, but ignored input stays in the field. Only a
+                // Same check as the keyboard path, but ignored input stays in the field. Only a
                 // successful addChecklistItem clears it.
-                if (!(itemEditText.getText().toString().trim().equals(""))
-                        && !(itemEditText.getText().toString().equals("\n"))) {
+                if (!(itemEditText.getText().toString().trim().equals(""))) {
 
                     addChecklistItem(itemEditText.getText().toString().trim(),
                             60, // default task length in minutes
