@@ -45,6 +45,9 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -62,8 +65,8 @@ import java.util.TimeZone;
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements ColorSelectionDialogFragment.OnColorPickedDrawerListener, ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
-    public static com.google.android.gms.analytics.d analytics;
-    public static com.google.android.gms.analytics.h analyticsTracker;
+    public static GoogleAnalytics analytics;
+    public static Tracker analyticsTracker;
     private com.mobeta.android.dslv.DragSortController dragController;
     FrameLayout masterLayout;
     ImageView badgeCheck;
@@ -1117,17 +1120,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         launchCalendar = Calendar.getInstance();
         activity = MainActivity.this;
 
-        analytics = com.google.android.gms.analytics.d.a(this);
-        analytics.a(1800);
-        analyticsTracker = analytics.a("UA-00000000-0");
-        analyticsTracker.a(true);
-        analyticsTracker.c(true);
-        analyticsTracker.b(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(1800);
+        analyticsTracker = analytics.newTracker("UA-00000000-0");
+        analyticsTracker.enableExceptionReporting(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.enableAutoActivityTracking(true);
 
-        analyticsTracker.a(new com.google.android.gms.analytics.e.d().b("Time in app")
-                .a(1000L)
-                .a("Time spent in accomplish")
-                .c("label time in accomplish").a());
+        analyticsTracker.send(new HitBuilders.TimingBuilder().setCategory("Time in app")
+                .setValue(1000L)
+                .setVariable("Time spent in accomplish")
+                .setLabel("label time in accomplish").build());
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
