@@ -1,17 +1,17 @@
-package android.support.v7.e;
+package android.support.v7.mediarouter;
 
 /**
  * Holder for tables of int identifiers. It has no instance state and no methods, only nested
  * classes of constants.
  */
-public final class a {
+public final class R {
     /**
      * Each name maps to one int. Values rise with declaration order and none repeats, but they are
      * not contiguous. For example, abc_vector_test is 2131165266 and the next entry,
      * ic_audiotrack_dark, is 2131165405. Deriving one entry by counting from another only works
      * within a run of consecutive values.
      */
-    public static final class a_2 {
+    public static final class drawable {
         /**
          * A field with a constant initializer is a compile-time constant. javac copies its number
          * into each class that reads it, so changing a value here does not reach callers compiled
@@ -314,11 +314,11 @@ public final class a {
     }
     /**
      * This is a second table in its own range, 2131689472 to 2131689854, which does not overlap
-     * the 2131165184 to 2131165621 range of a_2. So an int taken from one table never equals one
+     * the 2131165184 to 2131165621 range of drawable. So an int taken from one table never equals one
      * from the other. The largest value, 2131689854, is below Integer.MAX_VALUE (2147483647), so
      * every identifier in both tables is positive.
      */
-    public static final class b {
+    public static final class string {
         /**
          * The abc_ entries are consecutive from 2131689472 up to abc_toolbar_collapse_description
          * at 2131689502, a run of 31 values.
