@@ -37,7 +37,7 @@ public class AlarmService extends Service {
      * minutes left, so the text stays relative to the task time. IN_HOW_MANY 2 with a 5-minute
      * snooze gives -3, shown later as "3 minutes ago".
      */
-    private void snooze(int minToSnooze,Intent intent13) {
+    private void snooze(int minToSnooze,Intent intent) {
         Time now = new Time();
         Time snoozeTime = new Time();
         now.setToNow();
@@ -46,49 +46,49 @@ public class AlarmService extends Service {
         snoozeTime.set(now.toMillis(false) + 1000 * 60 * minToSnooze);
 
         scheduleAlarm(
-                intent13.getExtras().getString("TASK_TITLE").toString(),
-                intent13.getExtras().getInt("IN_HOW_MANY") - minToSnooze,
+                intent.getExtras().getString("TASK_TITLE").toString(),
+                intent.getExtras().getInt("IN_HOW_MANY") - minToSnooze,
                 snoozeTime,
-                intent13);
+                intent);
         Toast.makeText(AlarmService.this, "Reminder snoozed for " + minToSnooze + " minutes", Toast.LENGTH_SHORT).show();
-        dismissNotification(intent13);
+        dismissNotification(intent);
     }
 
     //show the phone notification
-    private void showNotification(int idK, String taskTitle, int minuteLeft) {
+    private void showNotification(int reminderId, String taskTitle, int minuteLeft) {
 
-        // The request code idK keeps each reminder's PendingIntents apart. Snooze and "on it"
-        // share idK but differ by action, so they stay distinct. FLAG_UPDATE_CURRENT replaces the
-        // extras of an earlier intent with the same id.
+        // The request code reminderId keeps each reminder's PendingIntents apart. Snooze and
+        // "on it" share reminderId but differ by action, so they stay distinct.
+        // FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with the same id.
         Intent snoozeIntent = new Intent("action_snooze");
-        snoozeIntent.putExtra("ID", idK);
+        snoozeIntent.putExtra("ID", reminderId);
         snoozeIntent.putExtra("TASK_TITLE", taskTitle);
         snoozeIntent.putExtra("IN_HOW_MANY", minuteLeft);
-        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, idK, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, reminderId, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent onItIntent = new Intent("action_on_it");//sending a "on it" signal to see which alarm to turned off
-        onItIntent.putExtra("ID", idK);
-        PendingIntent onItPendingIntent = PendingIntent.getBroadcast(this, idK, onItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        onItIntent.putExtra("ID", reminderId);
+        PendingIntent onItPendingIntent = PendingIntent.getBroadcast(this, reminderId, onItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.white_icon_small) // notification icon
                 .setAutoCancel(true)
                 .setVibrate(new long[]{40,40})
                 .setContentTitle(taskTitle) // title for notification
                 .setColor(Color.parseColor(getSharedPreferences(preferencesName,Context.MODE_PRIVATE).getString("whichIsDefault",defaultColorHex)))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLights(Color.parseColor("#24D6AC"),800,3000)
-                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623955"))
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.reminder_sound))
                 .setContentText(" in " + minuteLeft +" minutes");
         // Positive minutes give " in N minutes", negative give "N minutes ago" (-3 gives "3
         // minutes ago"), and zero gives "Go for it!".
         if (minuteLeft < 0){
-            mBuilder.setContentText((minuteLeft * (-1)) + " minutes ago");
+            builder.setContentText((minuteLeft * (-1)) + " minutes ago");
         }
         if (minuteLeft == 0){
-            mBuilder.setContentText("Go for it!");
+            builder.setContentText("Go for it!");
         }
-        mBuilder.addAction(R.drawable.ic_snooze_grey600_24dp, "Snooze", snoozePendingIntent)
+        builder.addAction(R.drawable.ic_snooze_grey600_24dp, "Snooze", snoozePendingIntent)
                 .addAction(R.drawable.ic_done_grey600_24dp, "On it!", onItPendingIntent);
 
         Intent resultIntent = new Intent(this, MainActivity.class);
@@ -103,61 +103,61 @@ public class AlarmService extends Service {
                 );
 
 
-        IntentFilter intF = new IntentFilter();
-        intF.addAction("action_snooze");
-        intF.addAction("action_on_it");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_snooze");
+        filter.addAction("action_on_it");
         // a single receiver handles the actions of every reminder
         if (snoozeReceiver != null) {
             unregisterReceiver(snoozeReceiver);
         }
         snoozeReceiver= new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent3) {
-                if (intent3.getAction().equals("action_snooze")) {
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("action_snooze")) {
                     Log.i("", "SNOOOOOOOOOOOOOOOOOOOOOZE!!!");
-                    snooze(5, intent3);
-                } else if(intent3.getAction().equals("action_on_it")) {
+                    snooze(5, intent);
+                } else if(intent.getAction().equals("action_on_it")) {
                     Log.i("", "DONNNNNNNNNNNNNNNNNNNNNNE!!!");
-                    dismissNotification(intent3);
+                    dismissNotification(intent);
                 }
             }
         };
-        registerReceiver(snoozeReceiver, intF);
+        registerReceiver(snoozeReceiver, filter);
 
-        mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        builder.setContentIntent(resultPendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the reminder ID, and dismissNotification cancels by the same "ID"
         // extra.
-        mNotificationManager.notify(idK, mBuilder.build());
+        notificationManager.notify(reminderId, builder.build());
     }
 
     //cancel the notification with the intent's ID and close the reminder screen
-    public void dismissNotification(Intent si){
+    public void dismissNotification(Intent intent){
         NotificationManager notificationManager =  (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing "ID" extra reads as 0.
-        notificationManager.cancel(si.getExtras().getInt("ID"));
+        notificationManager.cancel(intent.getExtras().getInt("ID"));
         if (TaskNotificationActivity.instance !=null){
             TaskNotificationActivity.instance.finish();
         }
     }
 
     //schedule this service to fire again at the given time
-    public void scheduleAlarm(String taskU,int minU,Time timeU,Intent intent) {
+    public void scheduleAlarm(String taskTitle,int minutesLeft,Time time,Intent intent) {
 
-        Long timeInMillis = timeU.toMillis(false);
+        long timeInMillis = time.toMillis(false);
 
         // Time.toMillis returns -1 for a time it cannot represent, and nothing is scheduled in
         // that case.
         if (timeInMillis > 0) {
-            Intent alarmIntent2 = new Intent(getApplicationContext(), AlarmService.class);
-            alarmIntent2.putExtra("TASK_TITLE", taskU);
-            alarmIntent2.putExtra("IN_HOW_MANY", minU);
-            alarmIntent2.putExtra("ID", intent.getExtras().getInt("ID"));
+            Intent alarmIntent = new Intent(getApplicationContext(), AlarmService.class);
+            alarmIntent.putExtra("TASK_TITLE", taskTitle);
+            alarmIntent.putExtra("IN_HOW_MANY", minutesLeft);
+            alarmIntent.putExtra("ID", intent.getExtras().getInt("ID"));
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
             alarmManager.set(
                     AlarmManager.RTC_WAKEUP,
                     timeInMillis,
-                    PendingIntent.getService(getApplicationContext(), intent.getExtras().getInt("ID"), alarmIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getService(getApplicationContext(), intent.getExtras().getInt("ID"), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -174,19 +174,19 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int idK = intent.getExtras().getInt("ID");
+        int reminderId = intent.getExtras().getInt("ID");
         String taskTitle = intent.getExtras().getString("TASK_TITLE");
         int minuteLeft = intent.getExtras().getInt("IN_HOW_MANY");
 
-        showNotification(idK, taskTitle, minuteLeft);
+        showNotification(reminderId, taskTitle, minuteLeft);
 
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service context.
-        Intent intentt = new Intent(getBaseContext(), TaskNotificationActivity.class);
-        intentt.putExtras(intent.getExtras());
-        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
+        Intent screenIntent = new Intent(getBaseContext(), TaskNotificationActivity.class);
+        screenIntent.putExtras(intent.getExtras());
+        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        this.getApplication().startActivity(intentt);
+        this.getApplication().startActivity(screenIntent);
 
         // Not sticky, so the system never restarts the service with a null intent. A null intent
         // would break the extras reads above.
