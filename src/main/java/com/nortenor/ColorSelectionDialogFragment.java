@@ -3,6 +3,7 @@ package com.nortenor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -78,7 +79,7 @@ public class ColorSelectionDialogFragment extends DialogFragment implements View
 		rlArray[6]=(RelativeLayout)v.findViewById(com.nortenor.R.id.colorselectionpopup_circle7_rl);
 		
 		//whichPack
-		SharedPreferences prefs=getActivity().getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs=getActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Defaults to "standard". Any value other than the four pack names leaves colorValues
 		// unset.
 		String whichPack=prefs.getString("whichPack", "standard");

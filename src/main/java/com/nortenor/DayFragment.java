@@ -607,7 +607,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The 24-hour choice is read before inflating because it picks the layout. findHourViews
         // looks up the AM/PM views only for the 12-hour layout.
-        is24Format = getActivity().getSharedPreferences(is24FormatKey, 0).getBoolean("is24Format", false);
+        is24Format = getActivity().getSharedPreferences(is24FormatKey, Context.MODE_PRIVATE).getBoolean("is24Format", false);
         if (is24Format) {
             rootView = (ViewGroup) inflater.inflate(
                     R.layout.days_pager_fragment_24_format, container, false);
@@ -676,7 +676,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         darknessLayout1 = (FrameLayout) editView.findViewById(R.id.darkness_fl1);
         darknessLayout2 = (FrameLayout) editView.findViewById(R.id.darkness_fl2);
         darknessLayout3 = (FrameLayout) editView.findViewById(R.id.darkness_fl3);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editContentLayout.setElevation(9f);
             editSeekBar.setElevation(10f);
             editDragDownHandle.setElevation(10f);
@@ -802,7 +802,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         // Cursor columns: 0 id, 1 title, 3 start and 4 end ("hh:mm a"), 5 alert minutes, 6 color.
         // Local tasks are shown with sync id −1 and "-" as one-off.
         Cursor cursor = taskDatabase.queryTasksForDate(dateList.get(dayIndex - 1).toString(),
-                (getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0) > 0));
+                (getActivity().getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE).getInt("isSynced", 0) > 0));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             int[] margins = timeRangeToMargins(cursor.getString(3), cursor.getString(4));
@@ -1014,7 +1014,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             Log.e(getTag(), errorMsg);
             new com.c.a.c.a(getActivity())
                     .a("Wow! didn't excpect that error...")
-                    .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)))
+                    .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)))
                     .a(titleTypeface)
                     .d(android.R.interpolator.accelerate_decelerate)
                     .a(1100L)
@@ -1041,10 +1041,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // isDarkTheme is read first because addTaskView picks its layouts by it. Tasks are added
         // in the order local, repeating, calendar, so later ones are drawn above earlier ones.
-        isDarkTheme = getActivity().getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false);
+        isDarkTheme = getActivity().getSharedPreferences(ThemeHelper.themePreferencesName, Context.MODE_PRIVATE).getBoolean("isDarkThemeOn", false);
         loadDayTasks();
         loadRepeatTasks(selectedDate.getDay());
-        if (getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0) == 1) {
+        if (getActivity().getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE).getInt("isSynced", 0) == 1) {
             loadCalendarEvents(); //populate tasks from the native calendar app (or another sync provider)
         }
         isViewCreated = true;
@@ -1182,7 +1182,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         currentPage = args.getInt("curPage");
         actionBarDate = (TextView) ((android.support.v7.app.AppCompatActivity) getActivity())
                 .getSupportActionBar().getCustomView().findViewById(R.id.actionbar_date_tv);
-        accentColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex));
+        accentColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex));
         titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
         Locale locale = getResources()
                 .getConfiguration().locale;
@@ -1422,10 +1422,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         switch (action) {
             case CREATE:
                 dismissActionMode();
-                int isSynced = getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0);
-                int calendarId = getActivity().getSharedPreferences(calendarPrefsName, 0).getInt("CalId", -1);
+                int isSynced = getActivity().getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE).getInt("isSynced", 0);
+                int calendarId = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getInt("CalId", -1);
                 if (calendarId == -1) {
-                    calendarId = getActivity().getSharedPreferences(calendarPrefsName, 0).getInt("CalId", -1);
+                    calendarId = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getInt("CalId", -1);
                 }
                 long eventId = -1;
                 // The calendar event is written before the local insert so that its id can be
@@ -1473,10 +1473,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             case REPEAT_CREATE:
                 dismissActionMode();
                 viewCheckBox.setVisibility(View.GONE);
-                int isSyncedR = getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0);
-                int calendarIdR = getActivity().getSharedPreferences(calendarPrefsName, 0).getInt("CalId", -1);
+                int isSyncedR = getActivity().getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE).getInt("isSynced", 0);
+                int calendarIdR = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getInt("CalId", -1);
                 if (calendarIdR == -1) {
-                    calendarIdR = getActivity().getSharedPreferences(calendarPrefsName, 0).getInt("CalId", -1);
+                    calendarIdR = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getInt("CalId", -1);
                 }
                 long repeatEventId = -1;
                 // Unlike CREATE, a repeating task is written to the calendar only when isSynced is
@@ -2378,7 +2378,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         cur = CalendarContract.Instances.query(cr, projection, timeday.toMillis(false),
                 timeday.toMillis(false) + DateUtils.DAY_IN_MILLIS);
         HashSet<String> calendarIds = new HashSet<String>();
-        Set<String> pref = getActivity().getSharedPreferences(calendarPrefsName, 0).getStringSet("CalFromIds", calendarIds);
+        Set<String> pref = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getStringSet("CalFromIds", calendarIds);
 
         while (cur.moveToNext()) {
             String title = cur.getString(0);
@@ -2412,7 +2412,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             curRemind.close();
             // Events without a color of their own get the user's default color.
             if (eventColor == 0)
-                eventColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0)
+                eventColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                         .getString("whichIsDefault", defaultColorHex));
             if ((dateFormat.format(d1).equals(dateFormat.format(d2))) || (d2.getHours()) != 0 || (d2.getMinutes() != 0)) {
             }
@@ -2513,7 +2513,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             Log.e(getTag(), errorMsg);
             new com.c.a.c.a(getActivity())
                     .a("Wow! didn't excpect that error...")
-                    .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0)
+                    .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                             .getString("whichIsDefault", defaultColorHex)))
                     .a(titleTypeface)
                     .d(android.R.interpolator.accelerate_decelerate)
@@ -2523,7 +2523,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             if (success == true) {
                 new com.c.a.c.a(getActivity())
                         .a("Repeating task saved")
-                        .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, 0)
+                        .b(Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                                 .getString("whichIsDefault", defaultColorHex)))
                         .a(titleTypeface)
                         .d(android.R.interpolator.accelerate_decelerate)
@@ -2752,7 +2752,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // The repeat action is offered only when the isRepeatOn preference is set.
-            if (!getActivity().getSharedPreferences(repeatPrefsName, 0)
+            if (!getActivity().getSharedPreferences(repeatPrefsName, Context.MODE_PRIVATE)
                     .getBoolean("isRepeatOn", false)) {
                 menu.removeItem(R.id.action_repeat);
             }
@@ -2868,7 +2868,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
 
                         String repeatDays = (String) editLayout.getTag(R.string.tag_repeat_days);
                         int calId = getActivity().getSharedPreferences(
-                                calendarPrefsName, 0).getInt("CalId", -1);
+                                calendarPrefsName, Context.MODE_PRIVATE).getInt("CalId", -1);
                         ContentValues eventValues = new ContentValues();
                         eventValues.put(CalendarContract.Events.CALENDAR_ID, calId);
                         eventValues.put(CalendarContract.Events.TITLE, titleEdit.getText().toString());
@@ -3188,7 +3188,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         TaskDatabase taskDatabase = new TaskDatabase(getActivity());
         taskDatabase.open();
         Cursor cursor = taskDatabase.queryRepeatTasksForDay(day,
-                (getActivity().getSharedPreferences(syncPrefsName, 0).getInt("isSynced", 0) > 0));
+                (getActivity().getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE).getInt("isSynced", 0) > 0));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             int[] margins = timeRangeToMargins(cursor.getString(3), cursor.getString(4));

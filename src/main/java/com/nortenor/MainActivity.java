@@ -1,5 +1,6 @@
 package com.nortenor;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -18,12 +19,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -173,7 +176,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static com.nhaarman.supertooltips.ToolTipView showTooltip(View anchor, final ToolTipRelativeLayout layout, String message, int verticalOffset) {
         com.nhaarman.supertooltips.ToolTipView toolTip = layout.showToolTipForView(
-                new com.nhaarman.supertooltips.ToolTip().withTextColor(-1).withText(message.toString()).withColor(Color.parseColor("#F98967")), anchor);
+                new com.nhaarman.supertooltips.ToolTip().withTextColor(Color.WHITE).withText(message.toString()).withColor(Color.parseColor("#F98967")), anchor);
         toolTip.setClickable(false);
         toolTip.setY(verticalOffset);
         toolTip.invalidate();
@@ -188,7 +191,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public static void openDrawer() {
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     static void refreshDays() {
@@ -446,7 +449,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 public void onClick(final View v) {
                     PopupMenu menu;
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         menu = new PopupMenu(MainActivity.this, v);
                     } else {
                         menu = new PopupMenu(MainActivity.this, v);
@@ -662,7 +665,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 badgeCheck.setVisibility(View.GONE);
                 badgeCircle.setImageResource(R.drawable.colorselectionpopup_deeporangecircle_sh);
-                badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)));
+                badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)));
             }
         }
 
@@ -984,7 +987,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         badgeCircle = new ImageView(this);
         badgeCircle.setImageResource(R.drawable.colorselectionpopup_deeporangecircle_sh);
-        badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)));
+        badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)));
         masterLayout.addView(badgeCircle);
 
         // badgeCircle and badgeCount share the same 14dp box at 13dp from the top and 44dp from
@@ -1006,7 +1009,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         countParams.width = (int) dpToPx(14);
         countParams.leftMargin = (int) dpToPx(44);
         badgeCount.setLayoutParams(badgeParams);
-        badgeCount.setGravity(17);
+        badgeCount.setGravity(Gravity.CENTER);
         badgeCount.setTypeface(null, Typeface.BOLD);
         badgeCount.setTextColor(Color.parseColor("#FFFFFF"));
         badgeCount.setLayoutParams(countParams);
@@ -1055,7 +1058,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     public void closeDrawer() {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public void showDayBubble() {
@@ -1069,16 +1072,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onCreate(savedInstanceState);
 
         // The theme has to be applied before setContentView so the layout inflates with it.
-        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
+        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, Context.MODE_PRIVATE).getBoolean("isDarkThemeOn", false) ? 1 : 0);
 
         setContentView(R.layout.activity_main);
 
-        isDarkTheme = getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false);
+        isDarkTheme = getSharedPreferences(ThemeHelper.themePreferencesName, Context.MODE_PRIVATE).getBoolean("isDarkThemeOn", false);
 
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.statusBarColorMY, typedValue, true);
         int statusBarColor = typedValue.data;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1134,14 +1137,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Set up the drawer.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
-                8388611);
+                GravityCompat.START);
 
         inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -1276,7 +1279,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Typeface font = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
         dateText.setTypeface(font);
         dayTitleText.setTypeface(font);
-        dayTitleText.setTextColor(Color.parseColor(getSharedPreferences(colorPrefsName, 0)
+        dayTitleText.setTextColor(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                 .getString("whichIsDefault", defaultColorHex)));
 
         dayInfoLayout = (RelativeLayout) toolbar.findViewById(R.id.custom_actionbar_day_and_date_rl);
@@ -1309,7 +1312,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        calendarView.setSelectionColor(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)));
+        calendarView.setSelectionColor(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)));
         calendarView.state().edit().setFirstDayOfWeek(Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek()).commit();
 
         // add dots for scheduled tasks
@@ -1342,7 +1345,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 cursor.close();
                 db.close();
 
-                int originalColor = Color.parseColor(getSharedPreferences(colorPrefsName, 0).
+                int originalColor = Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).
                         getString("whichIsDefault", defaultColorHex));
 
                 // Dots use the default color passed through darkenColor with 1.02.
@@ -1357,7 +1360,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         });
 
 
-        calendarView.addDecorator(new TodayDecorator(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)), new CalendarDay(Calendar.getInstance()), this));
+        calendarView.addDecorator(new TodayDecorator(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)), new CalendarDay(Calendar.getInstance()), this));
 
         Calendar startCal;
         final Calendar endCal;
@@ -1448,7 +1451,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     if (!(itemEditText.getText().toString().trim().equals(""))) {
 
                         addChecklistItem(itemEditText.getText().toString().trim(), 60,  // default task length in minutes
-                                Color.parseColor(getSharedPreferences(colorPrefsName, 0)
+                                Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                                         .getString("whichIsDefault", defaultColorHex)));
                     }
                     itemEditText.setText("");
@@ -1469,7 +1472,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     addChecklistItem(itemEditText.getText().toString().trim(),
                             60, // default task length in minutes
-                            Color.parseColor(getSharedPreferences(colorPrefsName, 0)
+                            Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                                     .getString("whichIsDefault", defaultColorHex)));
 
                 }
@@ -1492,15 +1495,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // A default of "1.0" means that with no stored version and a current versionName of "1.0",
         // no dialog is shown. The new version is committed right away, so the dialog appears once
         // per version change.
-        String prevVersion = getSharedPreferences(versionPrefsName, 0).getString("lastVersion", "1.0");
+        String prevVersion = getSharedPreferences(versionPrefsName, Context.MODE_PRIVATE).getString("lastVersion", "1.0");
         if (!prevVersion.equals(gitVersion)) {
             ChangelogDialogFragment showVersionUpdate = new ChangelogDialogFragment();
             showVersionUpdate.show(getSupportFragmentManager(), "tag");
-            getSharedPreferences(versionPrefsName, 0).edit()
+            getSharedPreferences(versionPrefsName, Context.MODE_PRIVATE).edit()
                     .putString("lastVersion", gitVersion).commit();
         }
 
-        prefs = getSharedPreferences(bootPrefsName, 0);
+        prefs = getSharedPreferences(bootPrefsName, Context.MODE_PRIVATE);
         bootCount = incrementBootCount();
 
         // A value of 0 starts the tutorial and 7 opens the alpha dialog. Both compare against the
@@ -1648,7 +1651,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // before it expands.
         if (badgeCheck.getVisibility() == View.VISIBLE) {
             badgeCircle.setImageResource(R.drawable.colorselectionpopup_deeporangecircle_sh);
-            badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, 0).getString("whichIsDefault", defaultColorHex)));
+            badgeCircle.setColorFilter(Color.parseColor(getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE).getString("whichIsDefault", defaultColorHex)));
             badgeCircle.refreshDrawableState();
             badgeCircle.invalidate();
             badgeCheck.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.nortenor;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         getTheme().resolveAttribute(R.attr.statusBarColorMY, typedValue, true);
         int statusBarColor = typedValue.data;
 
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             Window windowy = getWindow();
             windowy.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -267,7 +268,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
         setSupportActionBar(toolbar);
         // display option for showing a custom view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,8 @@
 package com.nortenor;
 
+import android.app.ActionBar;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -67,7 +69,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayOptions(16); //shows only the custom view, hiding the default page title
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //shows only the custom view, hiding the default page title
         getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,8 +98,8 @@ public class SyncSettingsActivity extends AppCompatActivity {
         getEventsView.setTypeface(robotoLightTypeface);
         writeEventsView.setTypeface(robotoLightTypeface);
 
-        syncStatePrefs = getSharedPreferences(syncPrefsName, 0);
-        calendarPrefs = getSharedPreferences(calendarPrefsName, 0);
+        syncStatePrefs = getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE);
+        calendarPrefs = getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE);
 
         // This must run before the saved selection is applied below, because it fills calendarIds
         // and the from-list rows that the loop reads.
@@ -218,7 +220,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
 
     public void applyDefaultColor() {
 
-        SharedPreferences pref = getSharedPreferences(colorPrefsName, 0);
+        SharedPreferences pref = getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE);
 
         // The stored color string goes through Color.parseColor, which throws
         // IllegalArgumentException on a malformed value. "#F76C41" is used when nothing is stored.
@@ -271,7 +273,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
         // IS_PRIMARY exists only from API 17. Below that level it is left out of the projection,
         // and every calendar counts as primary.
         Cursor calCursor =
-                Build.VERSION.SDK_INT >= 17 ? cr.query(uri, projection, null, null, null) : cr.query(uri, projection1, null, null, null);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? cr.query(uri, projection, null, null, null) : cr.query(uri, projection1, null, null, null);
 
         ArrayList<String> calArrayName = new ArrayList<>();
         ArrayList<String> calArrayIds = new ArrayList<>();
@@ -295,7 +297,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
             displayName = calCursor.getString(2);
             accountName = calCursor.getString(1);
             ownerName = calCursor.getString(3);
-            isPrimary = Build.VERSION.SDK_INT >= 17 ? calCursor.getString(4) : "1";
+            isPrimary = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? calCursor.getString(4) : "1";
 
 
             // filtering is done here instead of in the query

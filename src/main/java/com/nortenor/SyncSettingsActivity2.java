@@ -1,6 +1,8 @@
 package com.nortenor;
 
+import android.app.ActionBar;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -98,7 +100,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so that the layout inflates with its
         // attributes: 1 selects dark and 0 selects light.
-        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, 0).getBoolean("isDarkThemeOn", false) ? 1 : 0);
+        ThemeHelper.applyTheme(this, getSharedPreferences(ThemeHelper.themePreferencesName, Context.MODE_PRIVATE).getBoolean("isDarkThemeOn", false) ? 1 : 0);
         setContentView(R.layout.activity_sync_settings_2);
 
         TypedValue typedValue = new TypedValue();
@@ -110,7 +112,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
 
         // setStatusBarColor exists only from API 21. The translucent flag is cleared so that the
         // set color shows instead of a translucent bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -119,7 +121,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.sec_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayOptions(16); //shows only the custom view, hiding the default page title
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //shows only the custom view, hiding the default page title
         getSupportActionBar().setCustomView(R.layout.secondarypages_custom_actionbar); //sets the custom action bar
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -157,8 +159,8 @@ public class SyncSettingsActivity2 extends AppCompatActivity
             }
         });
 
-        syncStatePrefs = getSharedPreferences(syncPrefsName, 0);
-        calendarPrefs = getSharedPreferences(calendarPrefsName, 0);
+        syncStatePrefs = getSharedPreferences(syncPrefsName, Context.MODE_PRIVATE);
+        calendarPrefs = getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE);
         int isSyncChecked = syncStatePrefs.getInt("isSynced", 0);
 
 
@@ -182,7 +184,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
 
     public void applyDefaultColor() {
 
-        SharedPreferences pref = getSharedPreferences(colorPrefsName, 0);
+        SharedPreferences pref = getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE);
 
         int defaultColorInt = Color.parseColor(pref.getString("whichIsDefault", defaultColor));
 
@@ -495,7 +497,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
                 Log.d("isToTurnOn", "TURN OFF!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             }
         }
-        Log.v("SETSET IN DIS METOD", stringSet.toString() + " sprefs: " + getSharedPreferences(calendarPrefsName, 0).getStringSet("CalFromIds", null));
+        Log.v("SETSET IN DIS METOD", stringSet.toString() + " sprefs: " + getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getStringSet("CalFromIds", null));
     }
 
 

@@ -80,37 +80,37 @@ public class ThemeSelectorDialog extends DialogFragment implements View.OnClickL
                         // Each choice writes two preference files: the pack name and a default
                         // colour string. commit is synchronous, so both are stored before
                         // onThemeChanged runs.
-                        getActivity().getSharedPreferences(packPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(packPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString("whichPack", "standard").commit();
 
-                        getActivity().getSharedPreferences(defaultPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(defaultPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString( "whichIsDefault", "#f76c41").commit();
                         break;
                     case R.id.themesradiogroup_warm_rb:
                         headerImage.setImageResource(R.drawable.themepopup_headerwarm_ic);
 
-                        getActivity().getSharedPreferences(packPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(packPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString("whichPack", "warm").commit();
 
-                        getActivity().getSharedPreferences(defaultPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(defaultPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString( "whichIsDefault", "#f86f44").commit();
                         break;
                     case R.id.themesradiogroup_vintage_rb:
                         headerImage.setImageResource(R.drawable.themepopup_headervintage_ic);
 
-                        getActivity().getSharedPreferences(packPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(packPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString("whichPack", "vintage").commit();
 
-                        getActivity().getSharedPreferences(defaultPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(defaultPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString( "whichIsDefault", "#64bd9d").commit();
                         break;
                     case R.id.themesradiogroup_cool_rb:
                         headerImage.setImageResource(R.drawable.themepopup_headercool_ic);
 
-                        getActivity().getSharedPreferences(packPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(packPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString("whichPack", "cool").commit();
 
-                        getActivity().getSharedPreferences(defaultPreferencesName, 0).edit()
+                        getActivity().getSharedPreferences(defaultPreferencesName, Context.MODE_PRIVATE).edit()
                                 .putString( "whichIsDefault", "#6296e4").commit();
                         break;
 
@@ -120,7 +120,6 @@ public class ThemeSelectorDialog extends DialogFragment implements View.OnClickL
             }
         });
 
-        // MODE_PRIVATE equals the 0 used by the writes above, so the same file is read.
         SharedPreferences selectedThemePackSP = getActivity().getSharedPreferences(packPreferencesName, Context.MODE_PRIVATE);
         // A missing key falls back to "standard", so the modern button is checked on first use.
         String selectedThemePack = selectedThemePackSP.getString("whichPack", "standard");

@@ -1,5 +1,6 @@
 package com.nortenor;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,7 @@ public class TutorialPageSixFragment extends Fragment {
                 if (isFirstTime) {
                     // numOfBoot is written only on a first run, and commit stores it before the
                     // activity finishes.
-                    getActivity().getSharedPreferences(bootPreferencesName, 0).edit()
+                    getActivity().getSharedPreferences(bootPreferencesName, Context.MODE_PRIVATE).edit()
                             .putInt("numOfBoot", 1).commit();
                 }
 
