@@ -662,7 +662,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         // The default tag holds the task id as a Long. The delete, alarm and save code casts it
         // back with (long), so it must not hold any other type.
         editLayout.setTag(id);
-        startActionMode((View) editLayout);
+        startActionMode(editLayout);
         // Each seek bar step is 5 minutes of alert time.
         editSeekBar.setProgress(alertMinutes / 5);
         editSeekBar.getThumb().setColorFilter(
@@ -766,7 +766,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     leave = enterEditMode(v, true);
                 } else {
                     v.setTag(id);
-                    startActionMode((View) v);
+                    startActionMode(v);
                     ((MainActivity) getActivity()).animateHamburgerOpen();
                     leave = enterEditMode(v, true);
                 }
@@ -782,17 +782,15 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
      * tooltip takes no clicks.
      */
     public ToolTipView showTooltip(View targetView, ToolTipRelativeLayout toolTipRelativeLayout, String text, final int position) {
-        ToolTipRelativeLayout toolTipRelativeLayoutTuto = toolTipRelativeLayout;
-        ToolTip toolTip = null;
-        toolTip = new ToolTip()
+        ToolTip toolTip = new ToolTip()
                 .withTextColor(Color.WHITE)
-                .withText(text.toString())
+                .withText(text)
                 .withColor(Color.parseColor("#F98967"));
-        ToolTipView tv = toolTipRelativeLayoutTuto.showToolTipForView(toolTip, targetView);
-        tv.setClickable(false);
-        tv.setY(position);
-        tv.invalidate();
-        return tv;
+        ToolTipView toolTipView = toolTipRelativeLayout.showToolTipForView(toolTip, targetView);
+        toolTipView.setClickable(false);
+        toolTipView.setY(position);
+        toolTipView.invalidate();
+        return toolTipView;
     }
 
     public void loadDayTasks() {
@@ -810,7 +808,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     cursor.getString(3), cursor.getString(4),
                     cursor.getInt(5),
                     cursor.getInt(6),
-                    (long) cursor.getInt(0), -1, "-");
+                    cursor.getInt(0), -1, "-");
             cursor.moveToNext();
         }
         cursor.close();
@@ -1053,7 +1051,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
 
     public void findHourViews(ViewGroup rootView) {
         final Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
-        final Typeface allerFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
+        final Typeface bebasFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
         // hourLabelN is hour N of the day: 0 is 12 AM and 12 is 12 PM.
         hourLabel0 = (TextView) rootView.findViewById(R.id.am_12_text);
         hourLabel1 = (TextView) rootView.findViewById(R.id.am_1_text);
@@ -1111,31 +1109,31 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             midnightLabelAlt = (TextView) rootView.findViewById(R.id.am_12_text_b);
         }
 
-        hourLabel0.setTypeface(allerFont);
-        hourLabel1.setTypeface(allerFont);
-        hourLabel2.setTypeface(allerFont);
-        hourLabel3.setTypeface(allerFont);
-        hourLabel4.setTypeface(allerFont);
-        hourLabel5.setTypeface(allerFont);
-        hourLabel6.setTypeface(allerFont);
-        hourLabel7.setTypeface(allerFont);
-        hourLabel8.setTypeface(allerFont);
-        hourLabel9.setTypeface(allerFont);
-        hourLabel10.setTypeface(allerFont);
-        hourLabel11.setTypeface(allerFont);
-        hourLabel12.setTypeface(allerFont);
-        hourLabel13.setTypeface(allerFont);
-        hourLabel14.setTypeface(allerFont);
-        hourLabel15.setTypeface(allerFont);
-        hourLabel16.setTypeface(allerFont);
-        hourLabel17.setTypeface(allerFont);
-        hourLabel18.setTypeface(allerFont);
-        hourLabel19.setTypeface(allerFont);
-        hourLabel20.setTypeface(allerFont);
-        hourLabel21.setTypeface(allerFont);
-        hourLabel22.setTypeface(allerFont);
-        hourLabel23.setTypeface(allerFont);
-        midnightLabel.setTypeface(allerFont);
+        hourLabel0.setTypeface(bebasFont);
+        hourLabel1.setTypeface(bebasFont);
+        hourLabel2.setTypeface(bebasFont);
+        hourLabel3.setTypeface(bebasFont);
+        hourLabel4.setTypeface(bebasFont);
+        hourLabel5.setTypeface(bebasFont);
+        hourLabel6.setTypeface(bebasFont);
+        hourLabel7.setTypeface(bebasFont);
+        hourLabel8.setTypeface(bebasFont);
+        hourLabel9.setTypeface(bebasFont);
+        hourLabel10.setTypeface(bebasFont);
+        hourLabel11.setTypeface(bebasFont);
+        hourLabel12.setTypeface(bebasFont);
+        hourLabel13.setTypeface(bebasFont);
+        hourLabel14.setTypeface(bebasFont);
+        hourLabel15.setTypeface(bebasFont);
+        hourLabel16.setTypeface(bebasFont);
+        hourLabel17.setTypeface(bebasFont);
+        hourLabel18.setTypeface(bebasFont);
+        hourLabel19.setTypeface(bebasFont);
+        hourLabel20.setTypeface(bebasFont);
+        hourLabel21.setTypeface(bebasFont);
+        hourLabel22.setTypeface(bebasFont);
+        hourLabel23.setTypeface(bebasFont);
+        midnightLabel.setTypeface(bebasFont);
         if (!is24Format) {
             hourText0.setTypeface(robotoFont);
             hourText1.setTypeface(robotoFont);
@@ -1247,7 +1245,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     case MotionEvent.ACTION_UP:
                         if (isCreatingTask) {
                             if (actionMode == null) {
-                                startActionMode((View) editLayout);
+                                startActionMode(editLayout);
                             }
                             isCreatingTask = false;
                             scrollView.setScrollingEnabled(true);
@@ -1313,7 +1311,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
      * are moved out by 8 dp first. The tags always keep the 12-hour strings, whatever the display
      * format, and saveEdits parses those strings with dateTimeFormat.
      */
-    public void setTimeLabels(TextView mStartTimeText, TextView mFinishTimeText,
+    public void setTimeLabels(TextView startTimeText, TextView finishTimeText,
                               RelativeLayout mainLayout, boolean needsAdding) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mainLayout.getLayoutParams();
         String[] viewStartFinishTime;
@@ -1324,17 +1322,17 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         }
         if (is24Format) {
             try {
-                mStartTimeText.setText(time24Format.format(hour12Format.parse(viewStartFinishTime[0])));
-                mFinishTimeText.setText(time24Format.format(hour12Format.parse(viewStartFinishTime[1])));
+                startTimeText.setText(time24Format.format(hour12Format.parse(viewStartFinishTime[0])));
+                finishTimeText.setText(time24Format.format(hour12Format.parse(viewStartFinishTime[1])));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
-            mStartTimeText.setText(viewStartFinishTime[0]);
-            mFinishTimeText.setText(viewStartFinishTime[1]);
+            startTimeText.setText(viewStartFinishTime[0]);
+            finishTimeText.setText(viewStartFinishTime[1]);
         }
-        mStartTimeText.setTag(viewStartFinishTime[0]);
-        mFinishTimeText.setTag(viewStartFinishTime[1]);
+        startTimeText.setTag(viewStartFinishTime[0]);
+        finishTimeText.setTag(viewStartFinishTime[1]);
         Log.wtf("object", "top: " + viewStartFinishTime[0] + " bottom: " + viewStartFinishTime[1]);
     }
 
@@ -1432,18 +1430,18 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 // stored with the task. Without a chosen calendar (CalId −1) the view gets −1 as
                 // its sync id.
                 if ((calendarId != -1) && (isSynced != -1)) {
-                    Date d1 = new Date();
-                    Date d2 = new Date();
+                    Date startDate = new Date();
+                    Date endDate = new Date();
                     try {
-                        d1 = dateTimeFormat.parse(stringStartTime + " " + dateList.get(dayIndex - 1));
-                        d2 = dateTimeFormat.parse(stringFinishTime + " " + dateList.get(dayIndex - 1));
+                        startDate = dateTimeFormat.parse(stringStartTime + " " + dateList.get(dayIndex - 1));
+                        endDate = dateTimeFormat.parse(stringFinishTime + " " + dateList.get(dayIndex - 1));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     ContentResolver cr = getActivity().getContentResolver();
                     ContentValues values = new ContentValues();
-                    values.put(CalendarContract.Events.DTSTART, d1.getTime());
-                    values.put(CalendarContract.Events.DTEND, d2.getTime());
+                    values.put(CalendarContract.Events.DTSTART, startDate.getTime());
+                    values.put(CalendarContract.Events.DTEND, endDate.getTime());
                     values.put(CalendarContract.Events.TITLE, title);
                     values.put(CalendarContract.Events.EVENT_COLOR, strongColor);
                     values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -1460,7 +1458,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
                     parent.setTag(R.string.tag_id_from_sync, eventId);
                 } else {
-                    parent.setTag(R.string.tag_id_from_sync, -1l);
+                    parent.setTag(R.string.tag_id_from_sync, -1L);
                 }
                 parent.setTag(R.string.tag_repeat_days, repeatDays);
                 // The row id from the local insert becomes both the view's default tag and the
@@ -1482,22 +1480,22 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 // Unlike CREATE, a repeating task is written to the calendar only when isSynced is
                 // exactly 1.
                 if ((isSyncedR == 1) && (calendarIdR != -1)) {
-                    Date result_start1 = new Date();
-                    Date result_end1 = new Date();
+                    Date startDate = new Date();
+                    Date endDate = new Date();
                     try {
-                        result_start1 = dateTimeFormat.parse(stringStartTime + " " + dateList.get(dayIndex - 1));
-                        result_end1 = dateTimeFormat.parse(stringFinishTime + " " + dateList.get(dayIndex - 1));
+                        startDate = dateTimeFormat.parse(stringStartTime + " " + dateList.get(dayIndex - 1));
+                        endDate = dateTimeFormat.parse(stringFinishTime + " " + dateList.get(dayIndex - 1));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long duration = result_end1.getTime() - result_start1.getTime();
+                    long duration = endDate.getTime() - startDate.getTime();
                     ContentValues eventValues = new ContentValues();
                     eventValues.put(CalendarContract.Events.CALENDAR_ID, calendarIdR);
                     // The title is taken from titleEdit, not from the title argument, so this case
                     // needs the edit view to still exist.
                     eventValues.put(CalendarContract.Events.TITLE, this.titleEdit
                             .getText().toString());
-                    eventValues.put(CalendarContract.Events.DTSTART, result_start1.getTime());
+                    eventValues.put(CalendarContract.Events.DTSTART, startDate.getTime());
                     // Recurring events in the calendar provider take a DURATION instead of DTEND.
                     // It is written in seconds, so one hour is "P3600S".
                     eventValues.put(CalendarContract.Events.DURATION, "P" + Long.toString(duration / 1000) + "S");
@@ -1516,7 +1514,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     getActivity().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminders);
                     parent.setTag(R.string.tag_id_from_sync, repeatEventId);
                 } else {
-                    parent.setTag(R.string.tag_id_from_sync, -1l);
+                    parent.setTag(R.string.tag_id_from_sync, -1L);
                 }
                 Log.wtf(title, repeatDays);
                 parent.setTag(createRepeatTask(title, stringStartTime, stringFinishTime, alertMinutes, strongColor,
@@ -1599,33 +1597,33 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         viewCheckBox.setOnClickListener(new CheckBox.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VerticalSeekBar viewSeekBar1 = (VerticalSeekBar) ((View) v.getParent().getParent()).findViewById(R.id.seekBar);
+                VerticalSeekBar taskSeekBar = (VerticalSeekBar) ((View) v.getParent().getParent()).findViewById(R.id.seekBar);
                 final TextView viewTitle = (TextView) ((View) v.getParent()).findViewById(R.id.viewtaskbig_title_tv);
-                Typeface fawesome = Typeface.createFromAsset(getActivity().getAssets(), "FontAwesome.otf");
+                Typeface fontAwesome = Typeface.createFromAsset(getActivity().getAssets(), "FontAwesome.otf");
                 if (((CheckBox) v).isChecked()) {
                     Log.wtf(title, "wtf checked");
                     viewTitle.setPaintFlags(viewTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    View v1 = (View) v.getParent();
+                    View taskLayout = (View) v.getParent();
                     if (isDarkTheme) {
                         // In the dark theme a done task's strip gets 0.15 × 0.7 of the saturation
                         // and 1.55 / 2 of the value. The background goes through deepColor, the
                         // reverse of the pastelColor the unchecked path applies.
-                        v1.findViewById(R.id.task_color_strip).setBackgroundColor(shadeColor(pastelColor(strongColor), 2f));
-                        ((TextView) v1.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.parseColor(greyColorHex));
-                        ((TextView) v1.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.parseColor(greyColorHex));
-                        ColorDrawable drawable = (ColorDrawable) v1.getBackground();
-                        v1.setBackgroundColor(deepColor(drawable.getColor()));
+                        taskLayout.findViewById(R.id.task_color_strip).setBackgroundColor(shadeColor(pastelColor(strongColor), 2f));
+                        ((TextView) taskLayout.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.parseColor(greyColorHex));
+                        ((TextView) taskLayout.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.parseColor(greyColorHex));
+                        ColorDrawable drawable = (ColorDrawable) taskLayout.getBackground();
+                        taskLayout.setBackgroundColor(deepColor(drawable.getColor()));
                         viewTitle.setTextColor(Color.parseColor(greyColorHex));
-                        viewSeekBar1.getProgressDrawable().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
+                        taskSeekBar.getProgressDrawable().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
                                 PorterDuff.Mode.MULTIPLY);
-                        viewSeekBar1.getThumb().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
+                        taskSeekBar.getThumb().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
                                 PorterDuff.Mode.MULTIPLY);
                     } else {
-                        v1.setBackgroundColor(muteColor(strongColor));
-                        viewSeekBar1.getProgressDrawable().setColorFilter(
+                        taskLayout.setBackgroundColor(muteColor(strongColor));
+                        taskSeekBar.getProgressDrawable().setColorFilter(
                                 muteColor(strongColor),
                                 PorterDuff.Mode.MULTIPLY);
-                        viewSeekBar1.getThumb().setColorFilter(
+                        taskSeekBar.getThumb().setColorFilter(
                                 shadeColor(muteColor(strongColor), thumbDarkenFactor),
                                 PorterDuff.Mode.MULTIPLY);
                     }
@@ -1657,7 +1655,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                             }
                             )
                             .b("\uf1e0")
-                            .b(fawesome)
+                            .b(fontAwesome)
                             .f(R.style.FontAwesomeAlwaysWhiteTextAppearance)
                             .a(Color.parseColor("#FFFFFF"))
                             .a(2000L)
@@ -1666,24 +1664,24 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 } else {
                     Log.wtf(title, "wtf UNchecked");
                     viewTitle.setPaintFlags(viewTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    View v1 = (View) v.getParent();
+                    View taskLayout = (View) v.getParent();
                     if (isDarkTheme) {
-                        v1.findViewById(R.id.task_color_strip).setBackgroundColor(strongColor);
-                        ((TextView) v1.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.WHITE);
-                        ((TextView) v1.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.WHITE);
-                        ColorDrawable drawable = (ColorDrawable) v1.getBackground();
-                        v1.setBackgroundColor(pastelColor(drawable.getColor()));
+                        taskLayout.findViewById(R.id.task_color_strip).setBackgroundColor(strongColor);
+                        ((TextView) taskLayout.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.WHITE);
+                        ((TextView) taskLayout.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.WHITE);
+                        ColorDrawable drawable = (ColorDrawable) taskLayout.getBackground();
+                        taskLayout.setBackgroundColor(pastelColor(drawable.getColor()));
                         viewTitle.setTextColor(Color.WHITE);
-                        viewSeekBar1.getProgressDrawable().setColorFilter(strongColor,
+                        taskSeekBar.getProgressDrawable().setColorFilter(strongColor,
                                 PorterDuff.Mode.MULTIPLY);
-                        viewSeekBar1.getThumb().setColorFilter(
+                        taskSeekBar.getThumb().setColorFilter(
                                 shadeColor(strongColor, thumbDarkenFactor),
                                 PorterDuff.Mode.MULTIPLY);
                     } else {
-                        v1.setBackgroundColor(strongColor);
-                        viewSeekBar1.getProgressDrawable().setColorFilter(strongColor,
+                        taskLayout.setBackgroundColor(strongColor);
+                        taskSeekBar.getProgressDrawable().setColorFilter(strongColor,
                                 PorterDuff.Mode.MULTIPLY);
-                        viewSeekBar1.getThumb().setColorFilter(
+                        taskSeekBar.getThumb().setColorFilter(
                                 shadeColor(strongColor, thumbDarkenFactor),
                                 PorterDuff.Mode.MULTIPLY);
                     }
@@ -1702,13 +1700,12 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 }
             }
         });
-        CheckBox chch = viewCheckBox;
         Log.v(title, Color.alpha(eventColor) + "");
         // The alpha is the stored done state (see forceAlpha). The checkbox is set in a posted
         // runnable, once the view is attached. The strike-through and muted colors are applied
         // right away.
         if (Color.alpha(eventColor) != 255) {
-            chch.post(new Runnable() {
+            viewCheckBox.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.wtf(title, "THIS IS FUCKING UNCHECKED NOW");
@@ -1719,21 +1716,21 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             ((TextView) (((View) viewCheckBox.getParent())
                     .findViewById(R.id.viewtaskbig_title_tv))).setPaintFlags(viewTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if (isDarkTheme) {
-                View v1 = (View) viewCheckBox.getParent();
-                v1.findViewById(R.id.task_color_strip).setBackgroundColor(shadeColor(pastelColor(strongColor), 2f));
-                ((TextView) v1.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.parseColor(greyColorHex));
-                ((TextView) v1.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.parseColor(greyColorHex));
-                ColorDrawable drawable = (ColorDrawable) v1.getBackground();
-                v1.setBackgroundColor(deepColor(drawable.getColor()));
-                ((TextView) v1.findViewById(R.id.viewtaskbig_title_tv)).setTextColor(Color.parseColor(greyColorHex));
+                View taskLayout = (View) viewCheckBox.getParent();
+                taskLayout.findViewById(R.id.task_color_strip).setBackgroundColor(shadeColor(pastelColor(strongColor), 2f));
+                ((TextView) taskLayout.findViewById(R.id.viewtaskbig_starttime_tv)).setTextColor(Color.parseColor(greyColorHex));
+                ((TextView) taskLayout.findViewById(R.id.viewtaskbig_finishtime_tv)).setTextColor(Color.parseColor(greyColorHex));
+                ColorDrawable drawable = (ColorDrawable) taskLayout.getBackground();
+                taskLayout.setBackgroundColor(deepColor(drawable.getColor()));
+                ((TextView) taskLayout.findViewById(R.id.viewtaskbig_title_tv)).setTextColor(Color.parseColor(greyColorHex));
                 viewSeekBar.getProgressDrawable().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
                         PorterDuff.Mode.MULTIPLY);
                 viewSeekBar.getThumb().setColorFilter(shadeColor(pastelColor(strongColor), 2f),
                         PorterDuff.Mode.MULTIPLY);
             } else {
-                View v1 = (View) viewCheckBox.getParent();
-                ColorDrawable drawable = (ColorDrawable) v1.getBackground();
-                v1.setBackgroundColor(muteColor(strongColor));
+                View taskLayout = (View) viewCheckBox.getParent();
+                ColorDrawable drawable = (ColorDrawable) taskLayout.getBackground();
+                taskLayout.setBackgroundColor(muteColor(strongColor));
                 viewSeekBar.getProgressDrawable().setColorFilter(
                         muteColor(strongColor),
                         PorterDuff.Mode.MULTIPLY);
@@ -1742,7 +1739,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                         PorterDuff.Mode.MULTIPLY);
             }
         } else {
-            chch.post(new Runnable() {
+            viewCheckBox.post(new Runnable() {
                 @Override
                 public void run() {
                     viewCheckBox.setChecked(false);
@@ -1806,34 +1803,34 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         }
     }
 
-    public void scheduleAlarm(String modeText, int alertMinutes, Time alertTime, long taskId) {
-        Long alertTimeInMills = alertTime.toMillis(false);
+    public void scheduleAlarm(String taskTitle, int alertMinutes, Time alertTime, long taskId) {
+        long alertTimeInMillis = alertTime.toMillis(false);
         Time nowTime = new Time();
         nowTime.setToNow();
         // An alert whose time has already passed is not scheduled at all.
-        if (alertTimeInMills - nowTime.toMillis(false) > 0) {
+        if (alertTimeInMillis - nowTime.toMillis(false) > 0) {
             Intent intent = new Intent(getActivity(), AlarmService.class);
-            intent.putExtra("TASK_TITLE", modeText);
+            intent.putExtra("TASK_TITLE", taskTitle);
             intent.putExtra("IN_HOW_MANY", alertMinutes);
             intent.putExtra("ID", (int) taskId);
             AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // The request code is the task id. Scheduling the same task again replaces its pending
             // alarm (FLAG_UPDATE_CURRENT), and cancelAlarmForTask finds it by that same id. The
             // (int) cast keeps only the low 32 bits of the id.
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, alertTimeInMills, PendingIntent.getService(getActivity(), (int) taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, alertTimeInMillis, PendingIntent.getService(getActivity(), (int) taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
-    public void scheduleRepeatAlarms(String modeText, int alertMinutes, Time alertTime, long taskId, String repeatDays) {
-        long alertTimeInMills = alertTime.toMillis(false);
+    public void scheduleRepeatAlarms(String taskTitle, int alertMinutes, Time alertTime, long taskId, String repeatDays) {
+        long alertTimeInMillis = alertTime.toMillis(false);
         Time nowTime = new Time();
         nowTime.setToNow();
-        Log.v("I hate eclipse", repeatDays + " " + (alertTimeInMills - nowTime.toMillis(false)));
+        Log.v("I hate eclipse", repeatDays + " " + (alertTimeInMillis - nowTime.toMillis(false)));
         // "-" in repeatDays marks a one-off task, so nothing is scheduled here. Only a string of
         // weekday digits (1 = Sunday ... 7 = Saturday) schedules alarms.
         if (!repeatDays.contains("-")) {
             Intent intent = new Intent(getActivity(), AlarmService.class);
-            intent.putExtra("TASK_TITLE", modeText);
+            intent.putExtra("TASK_TITLE", taskTitle);
             intent.putExtra("IN_HOW_MANY", alertMinutes);
             AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             String code;
@@ -1879,8 +1876,8 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         if ((screenHeight - dpToPx(70)) < motionEvent.getRawY()) {
             scrollDown();
         }
-        float mLength;
-        int mNewTopMargin, mNewBotMargin;
+        float taskLength;
+        int newTopMargin, newBottomMargin;
         FrameLayout.LayoutParams layoutParams;
         layoutParams = (FrameLayout.LayoutParams) editLayout.getLayoutParams();
         int offset = (int) Math.ceil(25 * getActivity()
@@ -1899,8 +1896,8 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         // before Math.round sees it: 47 becomes 45.
         topMarginMinutes = Math.round(topMarginMinutes / 5) * 5;
         //Determine edit task length (in minutes)
-        mLength = duration;  //minutes
-        Log.v(defaultColorHex, "" + mLength);
+        taskLength = duration;  //minutes
+        Log.v(defaultColorHex, "" + taskLength);
         float plusABit = 0;
         // For durations ending in 5, half the length ends in .5 (45 gives 22.5). Shifting the
         // centre by 2.5 minutes keeps both edges on the 5-minute grid: a touch at minute 540 gives
@@ -1913,13 +1910,13 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         // Take the default 60 minutes and a touch at 09:00 (540 minutes). The top is 891 − 49.5 −
         // 8 + 24.75 = 858.25 dp. The bottom is 2425.5 − 915.75 − 8 − 49.5 = 1452.25 dp.
         // marginsToTimeStrings reads these as 08:30 AM to 09:30 AM.
-        mNewTopMargin = Math.round(offsetInGridDp - dpToPx(mLength / 2) * 1.65f - dpToPx(8) + dpToPx(topPaddingDp) + dpToPx(0));
-        mNewBotMargin = Math.round(dpToPx(gridHeight) - (dpToPx((plusABit + topMarginMinutes) * 1.65f) + dpToPx(topPaddingDp)) - dpToPx(8) - dpToPx(mLength / 2) * 1.65f);
+        newTopMargin = Math.round(offsetInGridDp - dpToPx(taskLength / 2) * 1.65f - dpToPx(8) + dpToPx(topPaddingDp) + dpToPx(0));
+        newBottomMargin = Math.round(dpToPx(gridHeight) - (dpToPx((plusABit + topMarginMinutes) * 1.65f) + dpToPx(topPaddingDp)) - dpToPx(8) - dpToPx(taskLength / 2) * 1.65f);
 
-        layoutParams.topMargin = (int) (mNewTopMargin + dpToPx(0));
-        layoutParams.bottomMargin = (int) (mNewBotMargin);
+        layoutParams.topMargin = (int) (newTopMargin + dpToPx(0));
+        layoutParams.bottomMargin = newBottomMargin;
         Log.v(gridHeight + "", "Mtop: " + layoutParams.topMargin + " Mbottom: " + layoutParams.bottomMargin
-                + " length: " + (mLength / 2));
+                + " length: " + (taskLength / 2));
         editLayout.setLayoutParams(layoutParams);
         setTimeLabels(startTimeView, finishTimeView, editLayout, true);
         updateSeekBarRange();
@@ -1942,7 +1939,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         }
         v.setOnTouchListener(new View.OnTouchListener() {
             private void moveEdge(View v, MotionEvent event, FrameLayout.LayoutParams layoutParams) {
-                int mNewTopMargin, mNewBotMargin;
+                int newTopMargin, newBottomMargin;
                 // Uses the offset from the task's vertical centre, so the whole block follows the
                 // finger. Both margins change by the same amount in opposite directions, and the
                 // length stays the same.
@@ -1958,14 +1955,14 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 }
                 int[] margins = timeRangeToMargins(editStartFinishTime[0], editStartFinishTime[1]);
                 if (needsAdding) {
-                    mNewTopMargin = Math.round(
+                    newTopMargin = Math.round(
                             (margins[0] + dpToPx(0)) + droppedGridCellsCount * dpToPx(1.65f) - dpToPx(8)
                     );
-                    mNewBotMargin = Math.round(
+                    newBottomMargin = Math.round(
                             (margins[1] - dpToPx(8)) - droppedGridCellsCount * dpToPx(1.65f) - dpToPx(-0.0f)
                     );
-                    layoutParams.topMargin = mNewTopMargin;
-                    layoutParams.bottomMargin = mNewBotMargin;
+                    layoutParams.topMargin = newTopMargin;
+                    layoutParams.bottomMargin = newBottomMargin;
 
                 } else {
                     // dragOffset ends up as the old top margin minus the new one.
@@ -1996,7 +1993,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
             // Turns a released view task into an edit view at the same place, with the same title,
             // alert and tags, then removes the view task.
             public void saveDraggedTask(String title, int duration,
-                                        int color, FrameLayout.LayoutParams vlayoutParams, View v) {
+                                        int color, FrameLayout.LayoutParams taskLayoutParams, View v) {
                 MainActivity.dayPager.setPagingEnabled(true);
                 int strongColor;
                 // A checked task's stored color is muted (saturation × 0.15, value × 0.9).
@@ -2017,8 +2014,8 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 long id = (long) ((FrameLayout) v.getParent()).getTag();
                 //reopen the dragged task as an edit view
                 createEditView(false, title,
-                        (int) Math.round(vlayoutParams.topMargin - dpToPx(8)),
-                        (int) Math.round(vlayoutParams.bottomMargin - dpToPx(8)),
+                        (int) Math.round(taskLayoutParams.topMargin - dpToPx(8)),
+                        (int) Math.round(taskLayoutParams.bottomMargin - dpToPx(8)),
                         strongColor, //set strong color for event to save if un-checked
                         duration,
                         id,
@@ -2235,22 +2232,22 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                             taskRemoved = true;
                             if (!needsAdding) {
                                 if (!isShrunk) {
-                                    RelativeLayout mainRL = (RelativeLayout) v.findViewById(R.id.viewtaskbig_main_layout);
-                                    FrameLayout.LayoutParams vlayoutParams = (FrameLayout.LayoutParams) mainRL.getLayoutParams();
+                                    RelativeLayout mainLayout = (RelativeLayout) v.findViewById(R.id.viewtaskbig_main_layout);
+                                    FrameLayout.LayoutParams taskLayoutParams = (FrameLayout.LayoutParams) mainLayout.getLayoutParams();
                                     int color;
                                     if (isDarkTheme) {
-                                        color = ((ColorDrawable) mainRL.findViewById(R.id.task_color_strip)
+                                        color = ((ColorDrawable) mainLayout.findViewById(R.id.task_color_strip)
                                                 .getBackground()).getColor();
                                     } else {
-                                        color = ((ColorDrawable) mainRL.getBackground()).getColor();
+                                        color = ((ColorDrawable) mainLayout.getBackground()).getColor();
                                     }
                                     TextView viewTitle = (TextView) (v.findViewById(R.id.viewtaskbig_title_tv));
-                                    VerticalSeekBar viewSeekBar1 = (VerticalSeekBar) ((FrameLayout) v.getParent()).
+                                    VerticalSeekBar taskSeekBar = (VerticalSeekBar) ((FrameLayout) v.getParent()).
                                             findViewById(R.id.seekBar);
                                     saveDraggedTask(viewTitle.getText().toString(),
-                                            viewSeekBar1.getProgress() * 5,
+                                            taskSeekBar.getProgress() * 5,
                                             color,
-                                            vlayoutParams,
+                                            taskLayoutParams,
                                             v
                                     );
                                 }
@@ -2359,62 +2356,62 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         };
         ContentResolver cr = getActivity().getContentResolver();
         // build the time range for the day we are interested in
-        Time timeday = new Time();
-        Date d1 = new Date();
-        Date d2 = new Date();
+        Time dayStart = new Time();
+        Date startDate = new Date();
+        Date endDate = new Date();
 
         try {
-            timeday.set(dateFormat.parse(dateList.get(dayIndex - 1)).getTime());
+            dayStart.set(dateFormat.parse(dateList.get(dayIndex - 1)).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        timeday.hour = 0;
-        timeday.minute = 0;
-        Log.e("object", timeday.toMillis(false) + " | " + timeday.toMillis(false));
+        dayStart.hour = 0;
+        dayStart.minute = 0;
+        Log.e("object", dayStart.toMillis(false) + " | " + dayStart.toMillis(false));
 
         // now, start the query to that day
-        Cursor cur = null;
-        Cursor curRemind = null;
-        cur = CalendarContract.Instances.query(cr, projection, timeday.toMillis(false),
-                timeday.toMillis(false) + DateUtils.DAY_IN_MILLIS);
+        Cursor cursor = null;
+        Cursor reminderCursor = null;
+        cursor = CalendarContract.Instances.query(cr, projection, dayStart.toMillis(false),
+                dayStart.toMillis(false) + DateUtils.DAY_IN_MILLIS);
         HashSet<String> calendarIds = new HashSet<String>();
         Set<String> pref = getActivity().getSharedPreferences(calendarPrefsName, Context.MODE_PRIVATE).getStringSet("CalFromIds", calendarIds);
 
-        while (cur.moveToNext()) {
-            String title = cur.getString(0);
-            long begin = cur.getLong(1);
-            long end = cur.getLong(2);
-            long eventId = cur.getLong(3);
-            int eventColor = cur.getInt(5);
-            boolean allDay = (cur.getInt(4) > 0);
-            long calID1 = cur.getLong(6);
+        while (cursor.moveToNext()) {
+            String title = cursor.getString(0);
+            long begin = cursor.getLong(1);
+            long end = cursor.getLong(2);
+            long eventId = cursor.getLong(3);
+            int eventColor = cursor.getInt(5);
+            boolean allDay = (cursor.getInt(4) > 0);
+            long calendarId = cursor.getLong(6);
             int alertMinutes = 0;
-            boolean hasRecur = !(cur.getString(7) == null);
-            long recurBegin = cur.getLong(8);
-            long recurEnd = cur.getLong(9);
-            String rrule = cur.getString(10);
+            boolean hasRecur = !(cursor.getString(7) == null);
+            long recurBegin = cursor.getLong(8);
+            long recurEnd = cursor.getLong(9);
+            String rrule = cursor.getString(10);
             // For a recurring event, DTSTART and DTEND describe the whole series, so the
             // instance's own BEGIN and END are used instead.
             if (hasRecur) {
-                d1.setTime(recurBegin);
-                d2.setTime(recurEnd);
+                startDate.setTime(recurBegin);
+                endDate.setTime(recurEnd);
             } else {
-                d1.setTime(begin);
-                d2.setTime(end);
+                startDate.setTime(begin);
+                endDate.setTime(end);
             }
-            curRemind = CalendarContract.Reminders.query(getActivity().getContentResolver()
+            reminderCursor = CalendarContract.Reminders.query(getActivity().getContentResolver()
                     , eventId, remProjection);
-            if (curRemind.getCount() > 0) {
+            if (reminderCursor.getCount() > 0) {
                 // When an event has several reminders, the last row's minutes are used.
-                curRemind.moveToLast();
-                alertMinutes = curRemind.getInt(0);
+                reminderCursor.moveToLast();
+                alertMinutes = reminderCursor.getInt(0);
             }
-            curRemind.close();
+            reminderCursor.close();
             // Events without a color of their own get the user's default color.
             if (eventColor == 0)
                 eventColor = Color.parseColor(getActivity().getSharedPreferences(colorPrefsName, Context.MODE_PRIVATE)
                         .getString("whichIsDefault", defaultColorHex));
-            if ((dateFormat.format(d1).equals(dateFormat.format(d2))) || (d2.getHours()) != 0 || (d2.getMinutes() != 0)) {
+            if ((dateFormat.format(startDate).equals(dateFormat.format(endDate))) || (endDate.getHours()) != 0 || (endDate.getMinutes() != 0)) {
             }
             // An alert of a day (1440 minutes) or more is dropped to 0, because the seek bar never
             // reaches back past midnight.
@@ -2422,23 +2419,23 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 alertMinutes = 0;
             }
             if (allDay == false) {
-                if (pref.contains(Long.toString(calID1)) || pref.isEmpty()) {
-                    int[] margins = timeRangeToMargins(hour12Format.format(d1), hour12Format.format(d2));
+                if (pref.contains(Long.toString(calendarId)) || pref.isEmpty()) {
+                    int[] margins = timeRangeToMargins(hour12Format.format(startDate), hour12Format.format(endDate));
                     if (!hasRecur) {
                         addTaskView(TaskAction.FROM_SYNC, margins[0], margins[1], title, hour12Format
-                                        .format(d1), hour12Format.format(d2), alertMinutes,
-                                eventColor, (long) findTaskIdForDay((int) eventId), eventId, "-");
+                                        .format(startDate), hour12Format.format(endDate), alertMinutes,
+                                eventColor, findTaskIdForDay((int) eventId), eventId, "-");
                     } else {
                         // Recurring instances take their weekdays from the RRULE. Those digits
                         // also hide the checkbox on them.
                         addTaskView(TaskAction.FROM_SYNC, margins[0], margins[1], title, hour12Format
-                                        .format(d1), hour12Format.format(d2), alertMinutes,
-                                eventColor, (long) findRepeatIdForDay((int) eventId), eventId, convertRRuleDays(rrule));
+                                        .format(startDate), hour12Format.format(endDate), alertMinutes,
+                                eventColor, findRepeatIdForDay((int) eventId), eventId, convertRRuleDays(rrule));
                     }
                 }
             }
         }
-        cur.close();
+        cursor.close();
     }
 
     public void showDragTooltip() {
@@ -2487,10 +2484,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                                     }
                                 })
                                 .build();
-                FrameLayout.LayoutParams sv_lp = (FrameLayout.LayoutParams) showcaseView.getLayoutParams();
-                sv_lp.bottomMargin = (int) (dpToPx(47.5f));
-                sv_lp.topMargin = (int) (dpToPx(85));
-                showcaseView.setLayoutParams(sv_lp);
+                FrameLayout.LayoutParams showcaseParams = (FrameLayout.LayoutParams) showcaseView.getLayoutParams();
+                showcaseParams.bottomMargin = (int) (dpToPx(47.5f));
+                showcaseParams.topMargin = (int) (dpToPx(85));
+                showcaseView.setLayoutParams(showcaseParams);
             }
         }
     }
@@ -2538,7 +2535,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
         scrollView.scrollBy(0, (int) dpToPx(10));
     }
 
-    void handleNfcIntent(Intent NfcIntent) {
+    void handleNfcIntent(Intent nfcIntent) {
     }
 
     public void startActionMode(View v) {
@@ -2679,7 +2676,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     showColorPicker(eventColor);
                     return true;
                 case R.id.action_repeat:
-                    showRepeatDialog((String) ((RelativeLayout) editLayout).getTag(R.string.tag_repeat_days));
+                    showRepeatDialog((String) editLayout.getTag(R.string.tag_repeat_days));
                     return true;
                 case R.id.action_delete:
                     MainActivity.dayPager.setPagingEnabled(true);
@@ -2839,18 +2836,18 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     } else {
                         eventColor = ((ColorDrawable) editContentLayout.getBackground()).getColor();
                     }
-                    Date mStartDate = new Date();
-                    Date mEndDate = new Date();
+                    Date startDate = new Date();
+                    Date endDate = new Date();
                     try {
-                        mStartDate = dateTimeFormat.parse(((String) startTimeView.getTag()).toString() +
+                        startDate = dateTimeFormat.parse(((String) startTimeView.getTag()).toString() +
                                 " " + dateList.get(dayIndex - 1));
-                        mEndDate = dateTimeFormat.parse(((String) finishTimeView.getTag()).toString() +
+                        endDate = dateTimeFormat.parse(((String) finishTimeView.getTag()).toString() +
                                 " " + dateList.get(dayIndex - 1));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long start = mStartDate.getTime();
-                    long end = mEndDate.getTime();
+                    long start = startDate.getTime();
+                    long end = endDate.getTime();
                     //if it wants to be repeated
                     if (!(((String) editLayout.getTag(R.string.tag_repeat_days)) == null) &&
                             !((String) editLayout.getTag(R.string.tag_repeat_days)).contains("-")) {
@@ -2876,13 +2873,13 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                         eventValues.put(CalendarContract.Events.DURATION, "P" + Long.toString((end - start) / 1000) + "S");
                         eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                         eventValues.put(CalendarContract.Events.EVENT_COLOR, eventColor);
-                        String mRDay = buildRRule(repeatDays);
-                        eventValues.put(CalendarContract.Events.RRULE, mRDay);
+                        String rrule = buildRRule(repeatDays);
+                        eventValues.put(CalendarContract.Events.RRULE, rrule);
                         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
 
-                        Uri updateUri1;
-                        updateUri1 = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (long) editLayout.getTag(R.string.tag_id_from_sync));
-                        int rows1 = getActivity().getContentResolver().update(updateUri1, eventValues, null, null);
+                        Uri eventUri;
+                        eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (long) editLayout.getTag(R.string.tag_id_from_sync));
+                        int eventRows = getActivity().getContentResolver().update(eventUri, eventValues, null, null);
                         MainActivity.refreshDays();
                         // Repeating tasks appear on several pages, so the whole activity is
                         // recreated to reload them.
@@ -2901,10 +2898,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                         eventValues.put(CalendarContract.Events.DTSTART, start);
                         eventValues.put(CalendarContract.Events.DTEND, end);
                         eventValues.put(CalendarContract.Events.EVENT_COLOR, eventColor);
-                        Uri updateUri1;
-                        updateUri1 = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (long) editLayout.getTag(R.string.tag_id_from_sync));
-                        int rows1 = getActivity().getContentResolver().update(updateUri1, eventValues, null, null);
-                        Log.i("SYNC UPDATE:", "Rows updated: " + rows1 + " ; " + (long) editLayout.getTag(R.string.tag_id_from_sync) + "color: " + eventColor);
+                        Uri eventUri;
+                        eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, (long) editLayout.getTag(R.string.tag_id_from_sync));
+                        int eventRows = getActivity().getContentResolver().update(eventUri, eventValues, null, null);
+                        Log.i("SYNC UPDATE:", "Rows updated: " + eventRows + " ; " + (long) editLayout.getTag(R.string.tag_id_from_sync) + "color: " + eventColor);
                     }
                     ContentValues remValues = new ContentValues();
                     remValues.put(CalendarContract.Reminders.MINUTES, editSeekBar.getProgress() * 5);
@@ -2914,9 +2911,9 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     updateUri = CalendarContract.Reminders.CONTENT_URI;
                     // The selection matches every reminder row of the event, so all of them get
                     // the new minutes.
-                    int rows2 = getActivity().getContentResolver().update(updateUri, remValues, "EVENT_ID="
+                    int reminderRows = getActivity().getContentResolver().update(updateUri, remValues, "EVENT_ID="
                             + (long) (editLayout.getTag(R.string.tag_id_from_sync)), null);
-                    Log.i("SYNC UPDATE REMINDERS:", "Rows updated: " + rows2 + " ; " + (long) editLayout.getTag(R.string.tag_id_from_sync));
+                    Log.i("SYNC UPDATE REMINDERS:", "Rows updated: " + reminderRows + " ; " + (long) editLayout.getTag(R.string.tag_id_from_sync));
                 } else // if it has not been synced Previously
                 {
                     int eventColor;
@@ -3061,76 +3058,76 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
 
     /**
      * Inverse of convertRRuleDays: "246" becomes "FREQ=DAILY;WKST=SU;BYDAY=MO,WE,FR". Days are
-     * written in fixed Sunday-first order. happyFace stays true until the first day is written, so
+     * written in fixed Sunday-first order. isFirstDay stays true until the first day is written, so
      * commas go only between days.
      */
     public String buildRRule(String daysString) {
-        boolean happyFace = true;
-        String mRRule;
-        String mRDay = "";
+        boolean isFirstDay = true;
+        String rrule;
+        String day = "";
         Log.v("HALELUYA 1.2", daysString);
-        mRRule = "FREQ=DAILY;WKST=SU;BYDAY=";
+        rrule = "FREQ=DAILY;WKST=SU;BYDAY=";
         if (daysString.contains("1")) {
-            mRDay = "SU";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "SU";
+            rrule += day;
+            isFirstDay = false;
         }
         if (daysString.contains("2")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "MO";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "MO";
+            rrule += day;
+            isFirstDay = false;
         }
         if (daysString.contains("3")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "TU";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "TU";
+            rrule += day;
+            isFirstDay = false;
 
         }
         if (daysString.contains("4")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "WE";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "WE";
+            rrule += day;
+            isFirstDay = false;
 
         }
         if (daysString.contains("5")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "TH";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "TH";
+            rrule += day;
+            isFirstDay = false;
 
         }
         if (daysString.contains("6")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "FR";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "FR";
+            rrule += day;
+            isFirstDay = false;
 
         }
         if (daysString.contains("7")) {
-            if (!happyFace) {
-                mRRule += ",";
+            if (!isFirstDay) {
+                rrule += ",";
             }
-            mRDay = "SA";
-            mRRule += mRDay;
-            happyFace = false;
+            day = "SA";
+            rrule += day;
+            isFirstDay = false;
         }
-        if (happyFace) {
-            mRRule = mRRule.replace(";BYDAY=", "");
+        if (isFirstDay) {
+            rrule = rrule.replace(";BYDAY=", "");
         }
-        return mRRule;
+        return rrule;
     }
 
     /**
@@ -3197,7 +3194,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                     cursor.getString(3), cursor.getString(4),
                     cursor.getInt(5),
                     cursor.getInt(6),
-                    (long) cursor.getInt(0), -1, cursor.getString(2));
+                    cursor.getInt(0), -1, cursor.getString(2));
             cursor.moveToNext();
         }
         cursor.close();
@@ -3253,10 +3250,10 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 int startMins = Math.round((pxToDp(touchY) - topPaddingDp) / 1.65f);
                 startMins = Math.round(startMins / 5) * 5;
 
-                int mNewTopMargin, mNewBotMargin;
+                int newTopMargin, newBottomMargin;
                 //Determine edit task length (in minutes)
-                float mLength = defaultDuration;  //minutes
-                Log.v(defaultColorHex, "" + mLength);
+                float taskLength = defaultDuration;  //minutes
+                Log.v(defaultColorHex, "" + taskLength);
                 float plusABit = 0;
                 if (Integer.toString(defaultDuration).endsWith("5")) {
                     plusABit = 2.5f;
@@ -3264,12 +3261,12 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                 float offsetInGridDp = dpToPx((startMins + plusABit) * 1.65f);
                 // Same centring as moveEditTask, using defaultDuration; see there for the worked
                 // numbers.
-                mNewTopMargin = Math.round(offsetInGridDp - dpToPx(mLength / 2) * 1.65f - dpToPx(8) + dpToPx(topPaddingDp) + dpToPx(0));
-                mNewBotMargin = Math.round(dpToPx(gridHeight) - (dpToPx((plusABit + startMins) * 1.65f) + dpToPx(topPaddingDp)) - dpToPx(8) - dpToPx(mLength / 2) * 1.65f);
+                newTopMargin = Math.round(offsetInGridDp - dpToPx(taskLength / 2) * 1.65f - dpToPx(8) + dpToPx(topPaddingDp) + dpToPx(0));
+                newBottomMargin = Math.round(dpToPx(gridHeight) - (dpToPx((plusABit + startMins) * 1.65f) + dpToPx(topPaddingDp)) - dpToPx(8) - dpToPx(taskLength / 2) * 1.65f);
 
                 // true marks an edit view for a task that is not stored yet (id −1), so saveEdits
                 // inserts instead of updating. "-" starts it as a one-off task.
-                View view = createEditView(true, "", mNewTopMargin, mNewBotMargin, accentColor,
+                View view = createEditView(true, "", newTopMargin, newBottomMargin, accentColor,
                         0, -1, -1, "-", getActivity());
                 scrollView.setScrollingEnabled(false);
                 isCreatingTask = true;
@@ -3495,7 +3492,7 @@ public class DayFragment extends Fragment implements View.OnLongClickListener,
                             }
                         });
                 ((ViewGroup) (taskContainer.getParent())).setClipChildren(false);
-                ((ViewGroup) (taskContainer)).setClipChildren(false);
+                taskContainer.setClipChildren(false);
             }
             return true;
         }
