@@ -176,7 +176,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static com.nhaarman.supertooltips.ToolTipView showTooltip(View anchor, final ToolTipRelativeLayout layout, String message, int verticalOffset) {
         com.nhaarman.supertooltips.ToolTipView toolTip = layout.showToolTipForView(
-                new com.nhaarman.supertooltips.ToolTip().withTextColor(Color.WHITE).withText(message.toString()).withColor(Color.parseColor("#F98967")), anchor);
+                new com.nhaarman.supertooltips.ToolTip().withTextColor(Color.WHITE).withText(message).withColor(Color.parseColor("#F98967")), anchor);
         toolTip.setClickable(false);
         toolTip.setY(verticalOffset);
         toolTip.invalidate();
@@ -396,14 +396,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                         }
 
                                         // The stored length in minutes sizes the task being moved.
-                                        boolean result = ((DayFragment) currentFrag).moveEditTask(event, true, ((DayFragment) currentFrag).scrollView.getScrollY(),
+                                        return ((DayFragment) currentFrag).moveEditTask(event, true, ((DayFragment) currentFrag).scrollView.getScrollY(),
                                                 (int) v.getTag(R.string.tag_drawer_task_length_minutes));
-                                        return result;
                                     case MotionEvent.ACTION_UP:
                                         dayPager.setPagingEnabled(true);
                                         refreshBadge(MainActivity.this);
                                         if (((DayFragment.actionMode == null) && (((DayFragment) currentFrag).editLayout != null))) {
-                                            ((DayFragment) currentFrag).startActionMode((View) ((DayFragment) currentFrag).editLayout);
+                                            ((DayFragment) currentFrag).startActionMode(((DayFragment) currentFrag).editLayout);
 
                                         }
 
@@ -471,8 +470,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-
-                            DrawerCursorAdapter.this.getCursor();
 
                             switch (item.getItemId()) {
                                 case R.id.drawer_menu_color:
@@ -544,8 +541,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     checkParams.rightMargin = (int) dpToPx(5);
                                     doneButton.setLayoutParams(checkParams);
                                     doneButton.setImageResource(R.drawable.ic_done_white_24dp);
-                                    final int finalTaskId = taskId;
-
                                     doneButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -554,7 +549,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                             db.open();
                                             // Stores whatever the field holds, including empty
                                             // text.
-                                            db.updateDrawerTaskTitle(finalTaskId, drawerListItemEditText.getText().toString());
+                                            db.updateDrawerTaskTitle(taskId, drawerListItemEditText.getText().toString());
                                             db.close();
 
                                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
@@ -895,8 +890,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // from the previous call.
             selectedDate = parseFormat.parse(dayDates.get(positionToShow));
 
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         char[] order = DateFormat.getDateFormatOrder(MainActivity.this);
@@ -1063,7 +1058,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public void showDayBubble() {
         dayBubbleTip = showTooltip(dateText, mainTooltipLayout,
-                activity.getResources().getString(R.string.bubble_9), (int) (mainTooltipLayout.getHeight() / 2));
+                activity.getResources().getString(R.string.bubble_9), mainTooltipLayout.getHeight() / 2);
     }
 
     @Override
@@ -1484,23 +1479,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // show the what's new dialog once after the version changes
         PackageInfo pInfo = null;
-        String gitVersion;
+        String versionName;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } finally {
-            gitVersion = pInfo.versionName;
+            versionName = pInfo.versionName;
         }
         // A default of "1.0" means that with no stored version and a current versionName of "1.0",
         // no dialog is shown. The new version is committed right away, so the dialog appears once
         // per version change.
         String prevVersion = getSharedPreferences(versionPrefsName, Context.MODE_PRIVATE).getString("lastVersion", "1.0");
-        if (!prevVersion.equals(gitVersion)) {
-            ChangelogDialogFragment showVersionUpdate = new ChangelogDialogFragment();
-            showVersionUpdate.show(getSupportFragmentManager(), "tag");
+        if (!prevVersion.equals(versionName)) {
+            ChangelogDialogFragment changelogDialog = new ChangelogDialogFragment();
+            changelogDialog.show(getSupportFragmentManager(), "tag");
             getSharedPreferences(versionPrefsName, Context.MODE_PRIVATE).edit()
-                    .putString("lastVersion", gitVersion).commit();
+                    .putString("lastVersion", versionName).commit();
         }
 
         prefs = getSharedPreferences(bootPrefsName, Context.MODE_PRIVATE);
