@@ -38,18 +38,18 @@ public class CalendarsExpandableAdapter extends BaseExpandableListAdapter{
 	Context context;
 	HashMap<String, Uri> iconUris;
 	
-	public CalendarsExpandableAdapter(ArrayList<String> groupNames, ArrayList<String> groupIds, HashMap<String, List<String>> chkdFlags, HashMap<String, List<String>> childIds, HashMap<String, List<String>> newChildNames, HashMap<String, List<String>> newChildColors, HashMap<String, Uri>icons_uris, Context context1, ExpandableListView view){
+	public CalendarsExpandableAdapter(ArrayList<String> groupNames, ArrayList<String> groupIds, HashMap<String, List<String>> chkdFlags, HashMap<String, List<String>> childIds, HashMap<String, List<String>> newChildNames, HashMap<String, List<String>> newChildColors, HashMap<String, Uri> iconUris, Context context, ExpandableListView view){
 		this.groupNames=groupNames;
 		this.groupIds=groupIds;
 		checkedFlags=chkdFlags;
 		childrenMap=childIds;
 		childNames=newChildNames;
 		childColors=newChildColors;
-		inflater=(LayoutInflater)context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		prefs=context1.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		prefs=context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
 		listView=view;
-		context=context1;
-		iconUris=icons_uris;
+		this.context=context;
+		this.iconUris=iconUris;
 	}
 	
 	
@@ -62,7 +62,7 @@ public class CalendarsExpandableAdapter extends BaseExpandableListAdapter{
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// The position is used as the id, which agrees with hasStableIds() returning false.
-		return (long)childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class CalendarsExpandableAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 
 	@Override

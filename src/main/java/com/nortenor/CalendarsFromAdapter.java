@@ -29,10 +29,10 @@ public class CalendarsFromAdapter extends BaseAdapter{
 	 */
 	static int selectedPosition=0;
 	
-	public CalendarsFromAdapter(ArrayList<String> names1, ArrayList<String> ids1, ArrayList<String> chkdFlags, Context context, ListView lv){
-		names=names1;
-		ids=ids1;
-		flags=chkdFlags;
+	public CalendarsFromAdapter(ArrayList<String> calendarNames, ArrayList<String> calendarIds, ArrayList<String> checkedFlags, Context context, ListView lv){
+		names=calendarNames;
+		ids=calendarIds;
+		flags=checkedFlags;
 		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		prefs=context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
 		listView=lv;
@@ -44,48 +44,48 @@ public class CalendarsFromAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return names.get(arg0);
+	public Object getItem(int position) {
+		return names.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0){
-		return Long.parseLong(ids.get(arg0));
+	public long getItemId(int position){
+		return Long.parseLong(ids.get(position));
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
-		if(arg1==null){
+		if(convertView==null){
 			// The layout is chosen only on first inflation. Recycled views keep whatever layout
 			// they were built with.
 			if(this.listView.getId()==com.nortenor.R.id.syncsettings_calendartosyncto_lv)
-				v =inflater.inflate(com.nortenor.R.layout.syncsettings_calendars_li, arg2, false);
+				v =inflater.inflate(com.nortenor.R.layout.syncsettings_calendars_li, parent, false);
 			else
-				v =inflater.inflate(com.nortenor.R.layout.syncsettings_calendars_from_li, arg2, false);
+				v =inflater.inflate(com.nortenor.R.layout.syncsettings_calendars_from_li, parent, false);
 		}
-		else v = arg1;
+		else v = convertView;
 		
 		checkedText=(CheckedTextView)v.findViewById(com.nortenor.R.id.syncsettings_calendarname_ctv);
-		checkedText.setText(names.get(arg0));
-		v.setTag(ids.get(arg0));
+		checkedText.setText(names.get(position));
+		v.setTag(ids.get(position));
 		
 		int value=prefs.getInt("CalId", -1);
-		Log.wtf(prefKey, ids.get(arg0)+" "+value);
+		Log.wtf(prefKey, ids.get(position)+" "+value);
 		// Ids must fit in an int here, even though getItemId parses them as long.
-		if(Integer.parseInt(ids.get(arg0))==value){
-			listView.setItemChecked(arg0, true);
-			selectedPosition=arg0;
+		if(Integer.parseInt(ids.get(position))==value){
+			listView.setItemChecked(position, true);
+			selectedPosition=position;
 		}
 		else
-			listView.setItemChecked(arg0, false);
+			listView.setItemChecked(position, false);
 		
 		//the sync-from list takes its checked state from the flags
 		if(this.listView.getId()==R.id.syncsettings_calendartosyncfrom_lv){
 			// On the sync-from list this replaces the "CalId" check set just above: flag "1" means
 			// checked.
-			listView.setItemChecked(arg0, flags.get(arg0).equals("1"));
-			Log.d("", "wdtfs: "+flags.get(arg0).toString());
+			listView.setItemChecked(position, flags.get(position).equals("1"));
+			Log.d("", "wdtfs: "+flags.get(position).toString());
 		}
 		return v;
 	} 

@@ -28,10 +28,10 @@ public class CalendarsToAdapter extends BaseAdapter{
 	private ImageView colorBall;
 	public ArrayList<CheckedTextView> checkedViews=new ArrayList<CheckedTextView>();
 	
-	public CalendarsToAdapter(ArrayList<String> calNames, ArrayList<String> ids, ArrayList<String> newColors, ArrayList<String> extraNames1, Context context, ListView lv){
+	public CalendarsToAdapter(ArrayList<String> calNames, ArrayList<String> ids, ArrayList<String> newColors, ArrayList<String> newExtraNames, Context context, ListView lv){
 		calendarNames=calNames;
 		calendarIds=ids;
-		extraNames=extraNames1;
+		extraNames=newExtraNames;
 		colors=newColors;
 		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		prefs=context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
@@ -55,36 +55,36 @@ public class CalendarsToAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return calendarNames.get(arg0);
+	public Object getItem(int position) {
+		return calendarNames.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0){
+	public long getItemId(int position){
 		// Ids must be numeric strings, or parseLong throws NumberFormatException.
-		return Long.parseLong(calendarIds.get(arg0));
+		return Long.parseLong(calendarIds.get(position));
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
-		if(arg1==null){
-			v =inflater.inflate(com.nortenor.R.layout.syncsettings2_calendars_to_item_li, arg2, false);
+		if(convertView==null){
+			v =inflater.inflate(com.nortenor.R.layout.syncsettings2_calendars_to_item_li, parent, false);
 		}
-		else v = arg1;
+		else v = convertView;
 		
 		checkedTextView=(CheckedTextView)v.findViewById(com.nortenor.R.id.syncsettings2_calendarname_ctv);
 		colorBall=(ImageView)v.findViewById(com.nortenor.R.id.sync_from_item_color_ball_iv);
-		colorBall.getDrawable().mutate().setColorFilter(Integer.parseInt(colors.get(arg0)), PorterDuff.Mode.MULTIPLY);
-		checkedTextView.setText(calendarNames.get(arg0));
+		colorBall.getDrawable().mutate().setColorFilter(Integer.parseInt(colors.get(position)), PorterDuff.Mode.MULTIPLY);
+		checkedTextView.setText(calendarNames.get(position));
 		// Returns -1 when nothing is saved, so no row is checked unless an id is "-1".
 		int id=prefs.getInt("CalId", -1);
-		if(calendarIds.get(arg0).equals(String.valueOf(id)))
+		if(calendarIds.get(position).equals(String.valueOf(id)))
 			checkedTextView.setChecked(true);
 		else
 			checkedTextView.setChecked(false);
 		
-		v.setTag(calendarIds.get(arg0));
+		v.setTag(calendarIds.get(position));
 		// Recycled rows pass the same view back, and the contains check keeps each view listed
 		// once for uncheckAll.
 		if(!checkedViews.contains(checkedTextView)){

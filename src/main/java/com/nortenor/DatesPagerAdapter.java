@@ -24,12 +24,12 @@ public class DatesPagerAdapter extends android.support.v4.app.FragmentStatePager
 
 	
 	@Override
-	public Fragment getItem(int arg0){		
+	public Fragment getItem(int position){		
 		Fragment fragment=new DayFragment();
 		Bundle args=new Bundle();
 		args.putStringArrayList("DATES_LIST", dates);
 		// "object" is 1-based: page 0 is stored as 1.
-		args.putInt("object", arg0+1); //keep track of which date we're on
+		args.putInt("object", position+1); //keep track of which date we're on
 		args.putInt("curPage", curPage);
 		// curPage is 1-based and must be between 1 and dates.size(). For example, curPage 1 reads
 		// dates[0], and 0 throws IndexOutOfBoundsException.
