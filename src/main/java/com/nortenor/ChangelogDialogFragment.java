@@ -55,12 +55,11 @@ public class ChangelogDialogFragment extends DialogFragment{
 		builder.setView(v)
 			.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// OK only closes the dialog.
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			});
-		AlertDialog a=builder.create();
-		return a;
+		return builder.create();
 	}
 }

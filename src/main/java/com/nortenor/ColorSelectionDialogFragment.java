@@ -106,13 +106,13 @@ public class ColorSelectionDialogFragment extends DialogFragment implements View
 		builder.setView(v)
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				ColorSelectionDialogFragment.this.getDialog().cancel();
 			}
 		});
 		
 		//select which circle depending on what currently selected
-		int p=getArguments().getInt("color");
+		int selectedColor=getArguments().getInt("color");
 		// Read here, before any circle can be clicked, so onClick sees the right target.
 		forDrawer=getArguments().getBoolean("isForDrawer");
 		
@@ -120,31 +120,31 @@ public class ColorSelectionDialogFragment extends DialogFragment implements View
 		// parsed color equals the "color" argument. With no match, no circle is marked.
 		ImageView vee=new ImageView(getActivity());
 		vee.setImageResource(com.nortenor.R.drawable.colorselection_vee_ic);
-		if(p==Color.parseColor(colorValues[7])){
+		if(selectedColor==Color.parseColor(colorValues[7])){
 			rlArray[7].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[8])){
+		else if(selectedColor==Color.parseColor(colorValues[8])){
 			rlArray[8].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[0])){
+		else if(selectedColor==Color.parseColor(colorValues[0])){
 			rlArray[0].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[5])){
+		else if(selectedColor==Color.parseColor(colorValues[5])){
 			rlArray[5].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[1])){
+		else if(selectedColor==Color.parseColor(colorValues[1])){
 			rlArray[1].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[3])){
+		else if(selectedColor==Color.parseColor(colorValues[3])){
 			rlArray[3].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[2])){
+		else if(selectedColor==Color.parseColor(colorValues[2])){
 			rlArray[2].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[4])){
+		else if(selectedColor==Color.parseColor(colorValues[4])){
 			rlArray[4].addView(vee);
 		}
-		else if(p==Color.parseColor(colorValues[6])){
+		else if(selectedColor==Color.parseColor(colorValues[6])){
 			rlArray[6].addView(vee);
 		}
 		
@@ -152,10 +152,10 @@ public class ColorSelectionDialogFragment extends DialogFragment implements View
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Circle N reports colorValues[N-1] as the original string from the pack, then the dialog
 		// closes.
-		switch(arg0.getId()){
+		switch(view.getId()){
 		case R.id.colorselectionpopup_circle1_rl:
 			if(forDrawer)
 				drawerListener.onColorPicked(colorValues[0]);
