@@ -70,10 +70,10 @@ public class TaskDatabase {
     }
 
 
-    public long insertDrawerTask(String title, int taskMinuts, int color){
+    public long insertDrawerTask(String title, int taskMinutes, int color){
         ContentValues contentValues = new ContentValues();
         contentValues.put("task_title", title);
-        contentValues.put("task_minuts", taskMinuts);
+        contentValues.put("task_minuts", taskMinutes);
         contentValues.put("task_color", color);
         // New drawer tasks get ever lower positions. With 3 rows already present, this gives
         // -98458 - 3 = -98461. Because queryDrawerTasks sorts ascending, the newest insert lists
@@ -118,21 +118,21 @@ public class TaskDatabase {
                 "task_synced"};
 
         String selection=null;
-        String[] selecitonArgs = null;
+        String[] selectionArgs = null;
         Cursor cursor;
         // When includeNonSynced is false, all rows for the day come back, sorted by start time.
         // When it is true, only rows with task_synced -1 come back, in no set order.
         if (!includeNonSynced){
             selection = "task_days" + " LIKE '%" + day +"%'";
             cursor = database.query("repeat_table",
-                    columns, selection, selecitonArgs, null, null, "task_start" + " ASC");
+                    columns, selection, selectionArgs, null, null, "task_start" + " ASC");
         }else{
             selection = "((" + "task_synced" + " = ?) AND (" + "task_days" + " LIKE '%" + day +"%'))";
             // The INTEGER affinity of task_synced makes the bound text "-1" compare equal to the
             // stored integer -1.
-            selecitonArgs = new String[]{"-1"};
+            selectionArgs = new String[]{"-1"};
             cursor = database.query("repeat_table",
-                    columns, selection, selecitonArgs, null, null, null);
+                    columns, selection, selectionArgs, null, null, null);
         }
 
         return cursor;
@@ -154,13 +154,13 @@ public class TaskDatabase {
 
 
         String selection=null;
-        String[] selecitonArgs = null;
+        String[] selectionArgs = null;
         Cursor cursor;
         if (!includeNonSynced){
             selection = "task_date" + "=?";
-            selecitonArgs = new String[]{date};
+            selectionArgs = new String[]{date};
             cursor = database.query("tasks_table",
-                    columns, selection, selecitonArgs, null, null, "task_start" + " ASC");
+                    columns, selection, selectionArgs, null, null, "task_start" + " ASC");
 
             Log.wtf("WTF", "date:" + date);
 
@@ -168,11 +168,11 @@ public class TaskDatabase {
 
             // The order of these values must follow the order of the ? placeholders: synced first,
             // then date.
-            selecitonArgs = new String[]{"-1", date};
+            selectionArgs = new String[]{"-1", date};
 
             selection = "((" + "task_synced" + " = ?) AND (" + "task_date" + " = ?))";
             cursor = database.query("tasks_table",
-                    columns, selection, selecitonArgs, null, null, null);
+                    columns, selection, selectionArgs, null, null, null);
         }
 
         return cursor;
