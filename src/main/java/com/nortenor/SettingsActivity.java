@@ -99,10 +99,10 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
-            Window windowy = getWindow();
-            windowy.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            windowy.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            windowy.setStatusBarColor(statusBarColor);
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(statusBarColor);
         }
 
         titleText.setTextColor(sharedColor);

@@ -119,7 +119,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
                 syncSwitch.toggle();
             // The listener is not attached yet, so the from-list is disabled here as it does for off.
             calendarFromListView.setEnabled(false);
-            calendarFromListView.setAlpha((float) 0.3);
+            calendarFromListView.setAlpha(0.3f);
         }
 
         syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,7 +140,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
                     setSyncCalendarId(-1);
 
                     calendarFromListView.setEnabled(false);
-                    calendarFromListView.setAlpha((float) 0.3);
+                    calendarFromListView.setAlpha(0.3f);
 
                 }
 
@@ -172,9 +172,9 @@ public class SyncSettingsActivity extends AppCompatActivity {
                 HashSet<String> set = new HashSet<>();
                 // The set is read back after the write. An empty set means no source calendars, so
                 // sync is turned off and the write target falls back to "None".
-                Set set1 = calendarPrefs.getStringSet("CalFromIds", set);
+                Set calFromIds = calendarPrefs.getStringSet("CalFromIds", set);
 
-                if(set1.isEmpty()) {
+                if(calFromIds.isEmpty()) {
                     syncStatePrefs.edit().putInt("isSynced", 0).commit();
 
                     calendarToListView.setItemChecked(0, true); //AS THE DEFAULT OPTION
@@ -189,12 +189,12 @@ public class SyncSettingsActivity extends AppCompatActivity {
         applyDefaultColor();
 
         HashSet<String> set = new HashSet<>();
-        Set set1 = calendarPrefs.getStringSet("CalFromIds", set);
+        Set calFromIds = calendarPrefs.getStringSet("CalFromIds", set);
 
-        Log.wtf("NUU", set1.toString() + " " + syncStatePrefs.getInt("isSynced", 0));
+        Log.wtf("NUU", calFromIds.toString() + " " + syncStatePrefs.getInt("isSynced", 0));
 
         //sync is on but no calendar is selected: select all of them
-        if(set1.isEmpty() && syncStatePrefs.getInt("isSynced", 0) > 0) {
+        if(calFromIds.isEmpty() && syncStatePrefs.getInt("isSynced", 0) > 0) {
             // Position i in the from-list matches calendarIds index i, because both come from the
             // same cursor order with the "None" row removed.
             for(int i = 0; i < calendarFromListView.getCount(); i++) {
@@ -258,7 +258,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
                 };
 
         //used below API 17, where isPrimary is not available
-        String[] projection1 =
+        String[] projectionBelow17 =
                 new String[] {
                         CalendarContract.Calendars._ID,
                         CalendarContract.Calendars.ACCOUNT_NAME,
@@ -273,7 +273,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
         // IS_PRIMARY exists only from API 17. Below that level it is left out of the projection,
         // and every calendar counts as primary.
         Cursor calCursor =
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? cr.query(uri, projection, null, null, null) : cr.query(uri, projection1, null, null, null);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? cr.query(uri, projection, null, null, null) : cr.query(uri, projectionBelow17, null, null, null);
 
         ArrayList<String> calArrayName = new ArrayList<>();
         ArrayList<String> calArrayIds = new ArrayList<>();
@@ -281,7 +281,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
         ArrayList<String> calArrayIsChecked = new ArrayList<>();
 
         HashSet<String> set = new HashSet<>();
-        Set set1 = calendarPrefs.getStringSet("CalFromIds", set);
+        Set calFromIds = calendarPrefs.getStringSet("CalFromIds", set);
 
 
         while (calCursor.moveToNext()) {
@@ -305,7 +305,7 @@ public class SyncSettingsActivity extends AppCompatActivity {
                 calArrayName.add(displayName);
                 calArrayIds.add(Long.toString(calID));
                 //loads calendar sync state
-                calArrayIsChecked.add(set1.contains(Long.toString(calID)) ? "1" : "0");
+                calArrayIsChecked.add(calFromIds.contains(Long.toString(calID)) ? "1" : "0");
             }
 
             Log.v(accountName, isPrimary + " " + calID + " " + displayName + " " + accountName + " " + ownerName);
@@ -360,26 +360,26 @@ public class SyncSettingsActivity extends AppCompatActivity {
         // example 5 becomes "5".
         HashSet<String> set = new HashSet<String>();
         //copied, since the set returned by the preferences must not be modified
-        Set<String> set1 = new HashSet<>(calendarPrefs.getStringSet("CalFromIds", set));
+        Set<String> calFromIds = new HashSet<>(calendarPrefs.getStringSet("CalFromIds", set));
 
         if(isToTurnOn) { //turn ON the calendar to sync from
-            if(!set1.contains(Long.toString(calId))) {
-                set1.add(Long.toString(calId));
+            if(!calFromIds.contains(Long.toString(calId))) {
+                calFromIds.add(Long.toString(calId));
                 SharedPreferences.Editor calFromIdsEditor = calendarPrefs.edit();
-                calFromIdsEditor.putStringSet("CalFromIds", set1);
+                calFromIdsEditor.putStringSet("CalFromIds", calFromIds);
                 calFromIdsEditor.commit();
             }
         }
         else {
-            if(set1.contains(Long.toString(calId))) {
-                set1.remove(Long.toString(calId));
+            if(calFromIds.contains(Long.toString(calId))) {
+                calFromIds.remove(Long.toString(calId));
                 SharedPreferences.Editor calFromIdsEditor = calendarPrefs.edit();
-                calFromIdsEditor.putStringSet("CalFromIds", set1);
+                calFromIdsEditor.putStringSet("CalFromIds", calFromIds);
                 calFromIdsEditor.commit();
             }
         }
 
-        Log.v("", set1.toString());
+        Log.v("", calFromIds.toString());
 
     }
 

@@ -135,7 +135,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         titleView.setText("SYNC SETTINGS");
 
         Typeface bebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
-        Typeface robotoLightTypeface0 = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Light.ttf");
+        Typeface robotoCondensedLightTypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Light.ttf");
         Typeface robotoLightTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
 
         titleView.setTypeface(bebasTypeface);
@@ -216,16 +216,16 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         ArrayList<String> groupIds = new ArrayList<>();
 
         // calendars per account, filled while reading the cursor
-        HashMap<String, ArrayList<String>> tempNames3 = new HashMap<>();
-        HashMap<String, ArrayList<String>> tempIds3 = new HashMap<>();
-        HashMap<String, ArrayList<String>> tempColor3 = new HashMap<>();
-        HashMap<String, ArrayList<String>> tempCheck3 = new HashMap<>();
+        HashMap<String, ArrayList<String>> namesByAccount = new HashMap<>();
+        HashMap<String, ArrayList<String>> idsByAccount = new HashMap<>();
+        HashMap<String, ArrayList<String>> colorsByAccount = new HashMap<>();
+        HashMap<String, ArrayList<String>> checksByAccount = new HashMap<>();
 
         // calendars per group head, handed to the expandable adapter
-        HashMap<String, List<String>> calArrayName2 = new HashMap<>();
-        HashMap<String, List<String>> calArrayIds2 = new HashMap<>();
-        HashMap<String, List<String>> calArrayColors2 = new HashMap<>();
-        HashMap<String, List<String>> calArrayIsChecked2 = new HashMap<>();
+        HashMap<String, List<String>> groupChildNames = new HashMap<>();
+        HashMap<String, List<String>> groupChildIds = new HashMap<>();
+        HashMap<String, List<String>> groupChildColors = new HashMap<>();
+        HashMap<String, List<String>> groupChildChecks = new HashMap<>();
         // tempArrays
         ArrayList<ArrayList<String>> tempNames = new ArrayList<>();
         ArrayList<ArrayList<String>> tempIds = new ArrayList<>();
@@ -243,11 +243,11 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         ArrayList<String> calArrayIsChecked = new ArrayList<>();
 
         HashSet<String> set = new HashSet<>();
-        Set set1 = calendarPrefs.getStringSet("CalFromIds", set);
+        Set calFromIds = calendarPrefs.getStringSet("CalFromIds", set);
 
-        Log.wtf("SETSETSETSET:", set1.toString());
+        Log.wtf("SETSETSETSET:", calFromIds.toString());
 
-        int indice = 0;
+        int keptCount = 0;
         while (calCursor.moveToNext()) {
             long calID = 0;
             String displayName = null;
@@ -275,7 +275,7 @@ public class SyncSettingsActivity2 extends AppCompatActivity
 
             // group calendars are left out
             if (!ownerName.contains("group.v.calendar.google.com")) {
-                Log.wtf(ownerName, "" + indice);
+                Log.wtf(ownerName, "" + keptCount);
                 int index;
                 // Each new account gets one slot in the four temp lists, in first-seen order, so
                 // an account's index in groupNamesTemp is its slot. For example, rows from
@@ -295,23 +295,23 @@ public class SyncSettingsActivity2 extends AppCompatActivity
                 tempIds.get(index).add(Long.toString(calID));
                 tempNames.get(index).add(displayName);
                 tempColor.get(index).add(Integer.toString(color));
-                tempCheck.get(index).add(set1.contains(Long.toString(calID)) ? "1" : "0");
+                tempCheck.get(index).add(calFromIds.contains(Long.toString(calID)) ? "1" : "0");
                 // The maps hold the same list objects as the temp slots, so putting them again
                 // after each row only repeats the same reference.
-                tempNames3.put(accountName, tempNames.get(index));
-                tempIds3.put(accountName, tempIds.get(index));
-                tempColor3.put(accountName, tempColor.get(index));
-                tempCheck3.put(accountName, tempCheck.get(index));
+                namesByAccount.put(accountName, tempNames.get(index));
+                idsByAccount.put(accountName, tempIds.get(index));
+                colorsByAccount.put(accountName, tempColor.get(index));
+                checksByAccount.put(accountName, tempCheck.get(index));
 
                 // Every calendar kept here also goes into the flat to-list, whether or not its
                 // account has a group head.
                 calArrayName.add(displayName);
                 calArrayIds.add(Long.toString(calID));
                 calArrayColors.add(Integer.toString(color));
-                calArrayIsChecked.add(set1.contains(Long.toString(calID)) ? "1" : "0");
+                calArrayIsChecked.add(calFromIds.contains(Long.toString(calID)) ? "1" : "0");
 
                 Log.v(accountName, isPrimary + " " + calID + " " + displayName + " " + accountName + " " + ownerName + " color: " + color);
-                indice ++;
+                keptCount ++;
             }
         }
         calCursor.close();
@@ -329,35 +329,35 @@ public class SyncSettingsActivity2 extends AppCompatActivity
             tempIdsArray[i] = new ArrayList();
             tempColorArray[i] = new ArrayList();
             tempCheckArray[i] = new ArrayList();
-            for (int j = 0; j < tempNames3.keySet().size(); j ++){
-                String key = (String) tempNames3.keySet().toArray()[j];
+            for (int j = 0; j < namesByAccount.keySet().size(); j ++){
+                String key = (String) namesByAccount.keySet().toArray()[j];
                 // A head collects its account's children only when the account name matches
                 // exactly. Keys with no matching head are dropped.
                 if (key.equals(groupNames.get(i))){
-                    Log.i("adding", tempNames3.keySet().toArray()[j].toString());
-                    tempNamesArray[i].addAll(tempNames3.get(key));
-                    tempIdsArray[i].addAll(tempIds3.get(key));
-                    tempColorArray[i].addAll(tempColor3.get(key));
-                    tempCheckArray[i].addAll(tempCheck3.get(key));
+                    Log.i("adding", namesByAccount.keySet().toArray()[j].toString());
+                    tempNamesArray[i].addAll(namesByAccount.get(key));
+                    tempIdsArray[i].addAll(idsByAccount.get(key));
+                    tempColorArray[i].addAll(colorsByAccount.get(key));
+                    tempCheckArray[i].addAll(checksByAccount.get(key));
                 }
-                Log.wtf("K.E.Y", "key: " + tempNames3.keySet().toArray()[j].toString() + " " + "group name: " + groupNames.get(i));
+                Log.wtf("K.E.Y", "key: " + namesByAccount.keySet().toArray()[j].toString() + " " + "group name: " + groupNames.get(i));
             }
 
-            Log.wtf("TEMP NAME LIST", tempNamesArray[i].toString() + " " + tempNames3.keySet().toString());
+            Log.wtf("TEMP NAME LIST", tempNamesArray[i].toString() + " " + namesByAccount.keySet().toString());
         }
         //input double array into their corresponding hash
         for (int i = 0; i < groupNames.size(); i ++){
-            calArrayName2.put(groupNames.get(i), tempNamesArray[i]);
-            calArrayIds2.put(groupNames.get(i), tempIdsArray[i]);
-            calArrayColors2.put(groupNames.get(i), tempColorArray[i]);
-            calArrayIsChecked2.put(groupNames.get(i), tempCheckArray[i]);
+            groupChildNames.put(groupNames.get(i), tempNamesArray[i]);
+            groupChildIds.put(groupNames.get(i), tempIdsArray[i]);
+            groupChildColors.put(groupNames.get(i), tempColorArray[i]);
+            groupChildChecks.put(groupNames.get(i), tempCheckArray[i]);
         }
 
         Log.v("", groupNames.toString());
         Log.v("", groupIds.toString());
-        Log.v("", calArrayIds2.toString());
-        Log.v("item nams", calArrayName2.toString());
-        Log.v("COLORS", calArrayColors2.toString());
+        Log.v("", groupChildIds.toString());
+        Log.v("item nams", groupChildNames.toString());
+        Log.v("COLORS", groupChildColors.toString());
 
         // The "None" row gets id -1, unchecked, and a fully transparent color, which is stored as
         // "0".
@@ -378,11 +378,11 @@ public class SyncSettingsActivity2 extends AppCompatActivity
             }
         });
         calendarNames = (ArrayList<String>) groupNames.clone();
-        // HashMap.clone is shallow, so groupColors shares its inner lists with calArrayColors2.
-        groupColors = (HashMap<String, List<String>>) calArrayColors2.clone();
+        // HashMap.clone is shallow, so groupColors shares its inner lists with groupChildColors.
+        groupColors = (HashMap<String, List<String>>) groupChildColors.clone();
         final CalendarsExpandableAdapter expandableAdapter = new CalendarsExpandableAdapter(groupNames, groupIds,
-                calArrayIsChecked2, calArrayIds2, calArrayName2,
-                calArrayColors2, loaderUris, this, calendarGroupList);
+                groupChildChecks, groupChildIds, groupChildNames,
+                groupChildColors, loaderUris, this, calendarGroupList);
         calendarGroupList.setAdapter(expandableAdapter);
 
         // The expandable list is sized to its content inside the scroll view, so its height is
@@ -421,24 +421,24 @@ public class SyncSettingsActivity2 extends AppCompatActivity
                 HashSet<String> set = new HashSet<>();
                 // apply updates the in-memory preferences at once, so this read already sees the
                 // change made just above.
-                Set set1 = calendarPrefs.getStringSet("CalFromIds", set);
+                Set calFromIds = calendarPrefs.getStringSet("CalFromIds", set);
 
                 // Once no source calendar is left, the write target is forced to "None" and the
                 // to-list is disabled and dimmed. This relies on the row 0 view having been
                 // created.
-                if(set1.isEmpty()) {
+                if(calFromIds.isEmpty()) {
                     syncStatePrefs.edit().putInt("isSynced", 0).commit();
 
                     ((CalendarsToAdapter)calendarToListView.getAdapter()).uncheckAll();
                     ((CalendarsToAdapter)calendarToListView.getAdapter()).checkedViews.get(0).setChecked(true); //AS THE DEFAULT OPTION
                     setSyncCalendarId(-1);
                     calendarToListView.setEnabled(false);
-                    calendarToListView.setAlpha((float) 0.5);
+                    calendarToListView.setAlpha(0.5f);
                 }
                 else {
                     syncStatePrefs.edit().putInt("isSynced", 1).commit();
                     calendarToListView.setEnabled(true);
-                    calendarToListView.setAlpha((float) 1);
+                    calendarToListView.setAlpha(1f);
                 }
                 return false;
             }
@@ -458,14 +458,13 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         }
         LinearLayout.LayoutParams fromParams = (LinearLayout.LayoutParams) calendarGroupList.getLayoutParams();
 
-        float parentHeight = (float) (dpToPx(59) * adapter.getGroupCount());
-        float childHeight = (float) (dpToPx(38) * totalChildren);
-        float toListHeight = 0;
+        float parentHeight = dpToPx(59) * adapter.getGroupCount();
+        float childHeight = dpToPx(38) * totalChildren;
         fromParams.height = (int) (childHeight + parentHeight);
 
         LinearLayout.LayoutParams toParams = (LinearLayout.LayoutParams) calendarToListView.getLayoutParams();
         // The to-list uses 52 dp per row, with the "None" row included in the count.
-        toParams.height = (int) (dpToPx(52) * calendarToListView.getCount() + toListHeight);
+        toParams.height = (int) (dpToPx(52) * calendarToListView.getCount());
     }
 
     //sets which calendar you want to sync
@@ -479,21 +478,21 @@ public class SyncSettingsActivity2 extends AppCompatActivity
         // The stored set is copied before it is changed, because the set returned by the
         // preferences must not be modified. apply writes to memory at once and to disk later.
         HashSet<String> set = new HashSet<String>();
-        Set<String> set1 = new HashSet<>();
+        Set<String> calFromIds = new HashSet<>();
         Set stringSet = calendarPrefs.getStringSet("CalFromIds", set);
-        set1.addAll(stringSet);
+        calFromIds.addAll(stringSet);
         Log.v("synccccc", "Set: " + stringSet + "\n" + "id: " + id + "\n" + "isToTurnOn: " + isToTurnOn);
         if(isToTurnOn) { //turn ON the calendar to sync from
-            if(!set1.contains(Long.toString(id))) {
-                set1.add(Long.toString(id));
-                calendarPrefs.edit().putStringSet("CalFromIds", set1).apply();
+            if(!calFromIds.contains(Long.toString(id))) {
+                calFromIds.add(Long.toString(id));
+                calendarPrefs.edit().putStringSet("CalFromIds", calFromIds).apply();
                 Log.d("isToTurnOn", "TURN ON!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             }
         }
         else {
-            if(set1.contains(Long.toString(id))) {
-                set1.remove(Long.toString(id));
-                calendarPrefs.edit().putStringSet("CalFromIds", set1).apply();
+            if(calFromIds.contains(Long.toString(id))) {
+                calFromIds.remove(Long.toString(id));
+                calendarPrefs.edit().putStringSet("CalFromIds", calFromIds).apply();
                 Log.d("isToTurnOn", "TURN OFF!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             }
         }
