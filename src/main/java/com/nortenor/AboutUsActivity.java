@@ -33,7 +33,7 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
 
     TextView titleText,thirdMemberNameText,secondMemberNameText,firstMemberNameText,appNameText,versionText,pressKitText,
             programmingText,designText,webText,theTeamText;
-    Typeface BebasTypeface,sansationTypeface,robotoCondensedTypeface;
+    Typeface bebasTypeface,sansationTypeface,robotoCondensedTypeface;
     ImageView firstMemberPicIcon,secondMemberPicIcon,thirdMemberPicIcon,firstMemberFbIcon,secondMemberFbIcon,thirdMemberFbIcon,
             firstMemberMailIcon,secondMemberMailIcon,thirdMemberMailIcon;
     Toolbar toolbar;
@@ -95,22 +95,22 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
                 startActivity(emailIntent3);
                 break;
             case R.id.about_yonatan_fb_iv:
-                String n = "team.member.one";
-                String fbLink = "https://www.facebook.com/" + n;
+                String fbName = "team.member.one";
+                String fbLink = "https://www.facebook.com/" + fbName;
 
                 Intent intentFb = new Intent(Intent.ACTION_VIEW, Uri.parse(fbLink));
                 startActivity(intentFb);
                 break;
             case R.id.about_gil_fb_iv:
-                String n2 = "team.member.two";
-                String fbLink2 = "https://www.facebook.com/" + n2;
+                String fbName2 = "team.member.two";
+                String fbLink2 = "https://www.facebook.com/" + fbName2;
 
                 Intent intentFb2 = new Intent(Intent.ACTION_VIEW, Uri.parse(fbLink2));
                 startActivity(intentFb2);
                 break;
             case R.id.about_dolev_fb_iv:
-                String n3 = "team.member.three";
-                String fbLink3 = "https://www.facebook.com/" + n3;
+                String fbName3 = "team.member.three";
+                String fbLink3 = "https://www.facebook.com/" + fbName3;
 
                 Intent intentFb3 = new Intent(Intent.ACTION_VIEW, Uri.parse(fbLink3));
                 startActivity(intentFb3);
@@ -275,10 +275,10 @@ public class AboutUsActivity extends android.support.v7.app.AppCompatActivity im
         appNameText.setTypeface(sansationTypeface);
         versionText.setTypeface(sansationTypeface);
 
-        BebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
+        bebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
         robotoCondensedTypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Regular.ttf");
 
-        titleText.setTypeface(BebasTypeface);
+        titleText.setTypeface(bebasTypeface);
         SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // The accent is stored as a hex string such as "#F76C41". Color.parseColor throws
         // IllegalArgumentException on a string it cannot parse.

@@ -72,8 +72,8 @@ public class AlphaBugReportActivity extends android.support.v7.app.AppCompatActi
         titleText = (TextView)toolbar.findViewById(R.id.secondarypages_title_tv);
 
         titleText.setText(getResources().getString(R.string.title_report_bug));
-        Typeface BebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
-        titleText.setTypeface(BebasTypeface);
+        Typeface bebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
+        titleText.setTypeface(bebasTypeface);
 
         PackageInfo pInfo = null;
         try {
@@ -112,9 +112,9 @@ public class AlphaBugReportActivity extends android.support.v7.app.AppCompatActi
                 preferencesName, Context.MODE_PRIVATE);
         // Same preference file, key and default as the other screens, so the title and button
         // share the app's accent colour.
-        String color2 = prefs.getString("whichIsDefault", defaultColorHex);
+        String accentColor = prefs.getString("whichIsDefault", defaultColorHex);
 
-        titleText.setTextColor(Color.parseColor(color2));
-        reportBugButton.setBackgroundColor(Color.parseColor(color2));
+        titleText.setTextColor(Color.parseColor(accentColor));
+        reportBugButton.setBackgroundColor(Color.parseColor(accentColor));
     }
 }

@@ -66,8 +66,8 @@ public class AlphaContactUsActivity extends android.support.v7.app.AppCompatActi
         titleText = (TextView)toolbar.findViewById(R.id.secondarypages_title_tv);
 
         titleText.setText(getResources().getString(R.string.menu_contact));
-        Typeface BebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
-        titleText.setTypeface(BebasTypeface);
+        Typeface bebasTypeface = Typeface.createFromAsset(getAssets(), "BebasNeue.otf");
+        titleText.setTypeface(bebasTypeface);
 
         sendMessageButton = (Button) findViewById(R.id.alphacontact_sendmessage_bt);
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
@@ -90,9 +90,9 @@ public class AlphaContactUsActivity extends android.support.v7.app.AppCompatActi
                 preferencesName, Context.MODE_PRIVATE);
         // Accent colour from the shared preference, falling back to defaultColorHex. It is applied
         // to both the title and the send button.
-        String color2 = prefs.getString("whichIsDefault", defaultColorHex);
+        String accentColor = prefs.getString("whichIsDefault", defaultColorHex);
 
-        titleText.setTextColor(Color.parseColor(color2));
-        sendMessageButton.setBackgroundColor(Color.parseColor(color2));
+        titleText.setTextColor(Color.parseColor(accentColor));
+        sendMessageButton.setBackgroundColor(Color.parseColor(accentColor));
     }
 }

@@ -43,8 +43,8 @@ public class ThemePurchasePreviewDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.popup_themes_purchase_preview, null);
 
         TextView titleView = (TextView) view.findViewById(R.id.themebuy_title);
-        Typeface BebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
-        titleView.setTypeface(BebasNeueFont);
+        Typeface bebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
+        titleView.setTypeface(bebasNeueFont);
 
         DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

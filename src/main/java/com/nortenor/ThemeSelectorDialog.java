@@ -53,18 +53,18 @@ public class ThemeSelectorDialog extends DialogFragment implements View.OnClickL
         warmRadioButton = (RadioButton) view.findViewById(R.id.themesradiogroup_warm_rb);
         coolRadioButton = (RadioButton) view.findViewById(R.id.themesradiogroup_cool_rb);
 
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
-        modernRadioButton.setTypeface(RobotoFont);
-        vintageRadioButton.setTypeface(RobotoFont);
-        warmRadioButton.setTypeface(RobotoFont);
-        coolRadioButton.setTypeface(RobotoFont);
+        modernRadioButton.setTypeface(robotoFont);
+        vintageRadioButton.setTypeface(robotoFont);
+        warmRadioButton.setTypeface(robotoFont);
+        coolRadioButton.setTypeface(robotoFont);
 
         headerImage = (ImageView) view.findViewById(R.id.themepopup_headerpic_iv);
         titleView = (TextView) view.findViewById(R.id.themes_popup_title);
 
-        Typeface BebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
-        titleView.setTypeface(BebasNeueFont);
+        Typeface bebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
+        titleView.setTypeface(bebasNeueFont);
 
 
         // This listener is set before the saved choice is checked below. Restoring the selection
@@ -72,8 +72,8 @@ public class ThemeSelectorDialog extends DialogFragment implements View.OnClickL
         // onThemeChanged.
         themeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.themesradiogroup_modern_rb:
                         headerImage.setImageResource(R.drawable.themepopup_headermodern_ic);
 

@@ -19,25 +19,25 @@ public class TutorialPageFiveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View firstPageView = inflater.inflate(R.layout.tutorial_pg_five, container, false);
+       View pageView = inflater.inflate(R.layout.tutorial_pg_five, container, false);
 
         // The asset file name must match a font shipped in assets.
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
-        titleView = (TextView) firstPageView.findViewById(R.id.tutorial_pg5_title);
-        titleView.setTypeface(RobotoFont);
+        titleView = (TextView) pageView.findViewById(R.id.tutorial_pg5_title);
+        titleView.setTypeface(robotoFont);
 
-        firstTextView = (TextView) firstPageView.findViewById(R.id.tutorial_pg5_text1);
-        firstTextView.setTypeface(RobotoFont);
+        firstTextView = (TextView) pageView.findViewById(R.id.tutorial_pg5_text1);
+        firstTextView.setTypeface(robotoFont);
 
-        secondTextView = (TextView) firstPageView.findViewById(R.id.tutorial_pg5_text2);
-        secondTextView.setTypeface(RobotoFont);
+        secondTextView = (TextView) pageView.findViewById(R.id.tutorial_pg5_text2);
+        secondTextView.setTypeface(robotoFont);
 
         // Texts come from string resources, so they follow the device locale.
         firstTextView.setText(getResources().getString(R.string.tutorial_page_5_subtitle_1));
         secondTextView.setText(getResources().getString(R.string.tutorial_page_5_subtitle_2));
 
 
-        return firstPageView;
+        return pageView;
     }
 }

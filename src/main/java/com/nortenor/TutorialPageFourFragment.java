@@ -18,17 +18,17 @@ public class TutorialPageFourFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View firstPageView = inflater.inflate(R.layout.tutorial_pg_four, container, false);
+       View pageView = inflater.inflate(R.layout.tutorial_pg_four, container, false);
 
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
-        titleView = (TextView) firstPageView.findViewById(R.id.tutorial_pg4_title);
-        titleView.setTypeface(RobotoFont);
+        titleView = (TextView) pageView.findViewById(R.id.tutorial_pg4_title);
+        titleView.setTypeface(robotoFont);
 
-        textView = (TextView) firstPageView.findViewById(R.id.tutorial_pg4_text1);
-        textView.setTypeface(RobotoFont);
+        textView = (TextView) pageView.findViewById(R.id.tutorial_pg4_text1);
+        textView.setTypeface(robotoFont);
         textView.setText(getResources().getString(R.string.tutorial_page_4_subtitle));
 
-        return firstPageView;
+        return pageView;
     }
 }

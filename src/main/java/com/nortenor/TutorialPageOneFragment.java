@@ -22,10 +22,10 @@ public class TutorialPageOneFragment extends Fragment {
     TextView titleView;
 
     ImageView logoImage;
-    Animation titleAnimation;
+    Animation logoAnimation;
     Animation swipeHintAnimation;
     Animation textAnimation;
-    Animation titleAnimation2;
+    Animation titleAnimation;
 
     ShimmerTextView swipeHintView;
     Shimmer shimmerAnimator;
@@ -41,24 +41,24 @@ public class TutorialPageOneFragment extends Fragment {
         textView = (TextView) firstPageView.findViewById(R.id.tutorial_pg1_text);
         logoImage = (ImageView) firstPageView.findViewById(R.id.tutorial_pg1_logo_iv);
 
-        Typeface BebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
+        Typeface bebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
+        Typeface robotoCondensedFont = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
 
-        textView.setTypeface(RobotoFont);
-        titleView.setTypeface(BebasNeueFont);
+        textView.setTypeface(robotoCondensedFont);
+        titleView.setTypeface(bebasNeueFont);
 
         // Each view loads its own Animation, because a start offset set on one shared instance
         // would apply to all views.
-        titleAnimation = AnimationUtils.loadAnimation(
+        logoAnimation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.tutorial_fadeshrinkmoveup_anim);
-        logoImage.startAnimation(titleAnimation);
+        logoImage.startAnimation(logoAnimation);
 
-        titleAnimation2 = AnimationUtils.loadAnimation(
+        titleAnimation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.tutorial_fadeshrinkmoveup_anim);
         // The offsets stagger the fade-in: logo at 0 ms, title at 800, text at 900, swipe hint at
         // 1000.
-        titleAnimation2.setStartOffset(800);
-        titleView.startAnimation(titleAnimation2);
+        titleAnimation.setStartOffset(800);
+        titleView.startAnimation(titleAnimation);
 
 
         textAnimation = AnimationUtils.loadAnimation(

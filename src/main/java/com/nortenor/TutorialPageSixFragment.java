@@ -26,20 +26,20 @@ public class TutorialPageSixFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View firstPageView = inflater.inflate(R.layout.tutorial_pg_six, container, false);
+       View pageView = inflater.inflate(R.layout.tutorial_pg_six, container, false);
 
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
-        Typeface BebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
-        Typeface RobotCondensedFont = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
+        Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface bebasNeueFont = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
+        Typeface robotoCondensedFont = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
 
-        titleView = (TextView) firstPageView.findViewById(R.id.tutorial_pg6_title);
-        titleView.setTypeface(BebasNeueFont);
+        titleView = (TextView) pageView.findViewById(R.id.tutorial_pg6_title);
+        titleView.setTypeface(bebasNeueFont);
 
-        textView = (TextView) firstPageView.findViewById(R.id.tutorial_pg6_text);
-        textView.setTypeface(RobotoFont);
+        textView = (TextView) pageView.findViewById(R.id.tutorial_pg6_text);
+        textView.setTypeface(robotoFont);
 
-        gotoAppButton = (Button) firstPageView.findViewById(R.id.tutorial_gotoapp_but);
-        gotoAppButton.setTypeface(RobotCondensedFont);
+        gotoAppButton = (Button) pageView.findViewById(R.id.tutorial_gotoapp_but);
+        gotoAppButton.setTypeface(robotoCondensedFont);
         gotoAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,6 +63,6 @@ public class TutorialPageSixFragment extends Fragment {
         beatAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.beat_n_repeat_anim);
         gotoAppButton.startAnimation(beatAnimation);
 
-        return firstPageView;
+        return pageView;
     }
 }

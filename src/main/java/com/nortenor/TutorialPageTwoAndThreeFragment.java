@@ -19,9 +19,9 @@ public class TutorialPageTwoAndThreeFragment extends Fragment {
         TextView textView = (TextView) baseView.findViewById(R.id.tutorial_pg2_and_pg3_text);
 
         Bundle args = getArguments();
-        Typeface RobotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        Typeface robotoFont = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 
-        textView.setTypeface(RobotoFont);
+        textView.setTypeface(robotoFont);
 
 
         // Arguments must be set before creation. A pageNum other than 1 or 2 leaves the layout's
