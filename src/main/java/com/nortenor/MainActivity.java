@@ -688,14 +688,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * one-second snackbar appears and the typed text stays.
      */
     public void addChecklistItem(String itemString, int taskLength, int colorValue) {
-        boolean successfull = false;
+        boolean successful = false;
         try {
             TaskDatabase db = new TaskDatabase(MainActivity.this);
 
             db.open();
             db.insertDrawerTask(itemString, taskLength, colorValue);
             db.close();
-            successfull = true;
+            successful = true;
         } catch (Exception e) {
             e.toString();
             new com.c.a.c.a(MainActivity.this)
@@ -704,10 +704,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     .d(android.R.interpolator.accelerate_decelerate)
                     .a(1000L).a();
 
-            successfull = false;
+            successful = false;
 
         } finally {
-            if (successfull) {
+            if (successful) {
                 itemEditText.setText("");
                 listAdapter.savePositions();
                 refreshDrawerList();
